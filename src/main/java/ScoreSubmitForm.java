@@ -1,0 +1,102 @@
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+/**
+ * 기록 제출 폼 - 서버로 점수 전송
+ */
+final class ScoreSubmitForm extends Form implements CommandListener {
+
+    UrbanCombat_N60 midlet;
+    int score, countdown, pressCount;
+    String name;
+    Command okCommand, retryCommand, backCommand;
+
+    ScoreSubmitForm(UrbanCombat_N60 urbancombat) {
+        super("Zarba");
+        midlet = urbancombat;
+        okCommand = new Command("OK", 1, 1); // ok
+        retryCommand = new Command("Qaytatdan", 1, 1); // retry
+        backCommand = new Command("Orqaga", 3, 1); // back
+
+        // 초기에는 백 버튼만 표시
+        addCommand(backCommand);
+        setCommandListener(this);
+    }
+
+    public final void tick() {
+        if (countdown > 0) {
+            countdown++;
+        }
+        if (countdown == 10) {
+            sendScore();
+        }
+    }
+
+    private void sendScore() {
+        try {
+            HttpConnection httpconnection = (HttpConnection) Connector.open(
+                    ((("http://www.game-backend.example/backend/scoresubmission.asp?game=" + "UrbanCombat") + "&name=")
+                            + name.replace(' ', '_')) + "&achko=" + score + "&series=" + "N240_320" + "&" + "email=" +
+                            midlet.scoreEntry.email + "&mamlakat=" + midlet.scoreEntry.country + "&UID=" + midlet.user.uid);
+            httpconnection.getResponseCode();
+            while (size() > 0) {
+                delete(size() - 1);
+            }
+            removeCommand(okCommand);
+            removeCommand(retryCommand);
+            UrbanCombat_N60.screen = 2;
+            midlet.display.setCurrent(midlet.mainMenu);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            removeCommand(okCommand);
+            addCommand(retryCommand);
+            while (size() >= 1) {
+                delete(size() - 1);
+            }
+            pressCount = 0;
+            append("Aloqa yopiq");
+        }
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        if (command == backCommand) { // back
+            while (size() > 0) {
+                delete(size() - 1);
+            }
+            removeCommand(okCommand);
+            removeCommand(retryCommand);
+            UrbanCombat_N60.screen = 2;
+            midlet.display.setCurrent(midlet.mainMenu);
+            pressCount = 0;
+        } else if (command == okCommand) { // ok
+            pressCount++;
+            if (pressCount == 1) {
+                countdown = 1;
+                append("Kuting...");
+            }
+        } else if (command == retryCommand) { // retry
+            pressCount++;
+            if (pressCount == 1) {
+                countdown = 1;
+                while (size() > 1) {
+                    delete(size() - 1);
+                }
+                append("Kuting...");
+            }
+        }
+    }
+
+    public final void setResult(int i, String s) {
+        score = i;
+        countdown = 0;
+        pressCount = 0;
+        name = new String(s);
+        append("Ism: " + s + "\n" + "Email: " + midlet.scoreEntry.email + "\n" + "Mamlakat: " +
+                midlet.scoreEntry.country + "\n" + "Achko: " + score + "\n");
+        addCommand(okCommand);
+    }
+}
