@@ -218,7 +218,7 @@ final class CombatCanvas extends FullCanvas {
 
     public final void loadImages() {
         if (!this.imagesLoaded) {
-            this.urbanCombat_N60.menu.releaseImages();
+            this.urbanCombat_N60.mainMenu.releaseImages();
             try {
                 switch (this.level) {
                     case 1: {
@@ -1581,12 +1581,12 @@ final class CombatCanvas extends FullCanvas {
                 }
                 g.drawImage(this.topPanel, this.screenWidth / 2, 0, 17);
                 g.drawImage(this.bottomPanel, this.screenWidth / 2, 285, 17);
-                TextDraw.drawText(g, "Achko", this.urbanCombat_N60.screenWidth / 2, 8, 20, 0, TextDraw.titleStyle);
+                TextDraw.drawStyledText(g, "Achko", this.urbanCombat_N60.screenWidth / 2, 8, 20, 0, TextDraw.titleStyle);
                 TextDraw.drawText(g, "killed: " + this.killCount, this.screenWidth / 2, this.screenHeight / 2 - 20, 20);
                 TextDraw.drawText(g, "time bonus: " + this.timeBonus, this.screenWidth / 2, this.screenHeight / 2 - 10, 20);
                 TextDraw.drawText(g, "Yo'l achkosi: " + this.levelScore, this.screenWidth / 2, this.screenHeight / 2, 20);
                 TextDraw.drawText(g, "Jami achko: " + this.totalScore, this.screenWidth / 2, this.screenHeight / 2 + 15, 20);
-                g.drawImage(this.urbanCombat_N60.menu.bottomBarImage, this.screenWidth / 2, this.screenHeight - 4, 33);
+                g.drawImage(this.urbanCombat_N60.mainMenu.bottomBarImage, this.screenWidth / 2, this.screenHeight - 4, 33);
                 return;
             }
             case 2: {
@@ -1596,44 +1596,44 @@ final class CombatCanvas extends FullCanvas {
                 g.drawImage(this.bottomPanel, this.screenWidth / 2, 285, 17);
                 switch (this.level) {
                     case 1: {
-                        TextDraw.drawText(g, "Subway Strike", this.urbanCombat_N60.screenWidth / 2, 8, 20, 0, TextDraw.titleStyle);
-                        this.urbanCombat_N60.menu.helpLines = new String[]{
+                        TextDraw.drawStyledText(g, "Subway Strike", this.urbanCombat_N60.screenWidth / 2, 8, 20, 0, TextDraw.titleStyle);
+                        this.urbanCombat_N60.mainMenu.helpLines = new String[]{
                                 "Information has reached", "you that a terror squad", "is regrouping at the", "subway for a possible",
                                 "nerve gas attack.", "Launch a pre-emptive", "strike before the enemy", "carry out their plans."
                         };
-                        this.urbanCombat_N60.menu.drawPagedText(g, this.urbanCombat_N60.menu.helpLines, 60, 8);
+                        this.urbanCombat_N60.mainMenu.drawPagedText(g, this.urbanCombat_N60.mainMenu.helpLines, 60, 8);
                         break;
                     }
                     case 2: {
-                        TextDraw.drawText(g, "Oil Depot Raid", this.urbanCombat_N60.screenWidth / 2, 8, 20, 0, TextDraw.titleStyle);
-                        this.urbanCombat_N60.menu.helpLines = new String[]{
+                        TextDraw.drawStyledText(g, "Oil Depot Raid", this.urbanCombat_N60.screenWidth / 2, 8, 20, 0, TextDraw.titleStyle);
+                        this.urbanCombat_N60.mainMenu.helpLines = new String[]{
                                 "The oil depot located", "at the outskirts,", "supplies the entire fuel", "requirements of the city",
                                 "and is subject to", "frequent terrorist raids.", "Shoot at sight orders", "have been issued to",
                                 "protect the facility", "from any infiltrators."
                         };
-                        this.urbanCombat_N60.menu.drawPagedText(g, this.urbanCombat_N60.menu.helpLines, 80, 10);
+                        this.urbanCombat_N60.mainMenu.drawPagedText(g, this.urbanCombat_N60.mainMenu.helpLines, 80, 10);
                         break;
                     }
                     case 3: {
-                        TextDraw.drawText(g, "Shopping Mall Mayhem", this.urbanCombat_N60.screenWidth / 2, 8, 20, 0, TextDraw.titleStyle);
-                        this.urbanCombat_N60.menu.helpLines = new String[]{
+                        TextDraw.drawStyledText(g, "Shopping Mall Mayhem", this.urbanCombat_N60.screenWidth / 2, 8, 20, 0, TextDraw.titleStyle);
+                        this.urbanCombat_N60.mainMenu.helpLines = new String[]{
                                 "A suicide squad has", "broken past security", "and entered the",
                                 "Gold Plaza shopping mall", "and is wreaking havoc", "on weekend shoppers.",
                                 "Eliminate them before", "civilian casualties mount."
                         };
-                        this.urbanCombat_N60.menu.drawPagedText(g, this.urbanCombat_N60.menu.helpLines, 80, 8);
+                        this.urbanCombat_N60.mainMenu.drawPagedText(g, this.urbanCombat_N60.mainMenu.helpLines, 80, 8);
                         break;
                     }
                     case 4: {
-                        TextDraw.drawText(g, "Embassy Assault", this.urbanCombat_N60.screenWidth / 2, 8, 20, 0, TextDraw.titleStyle);
-                        this.urbanCombat_N60.menu.helpLines = new String[]{"Disguised as ", "maintenance crew,", "the enemy has ", "penetrated your countries",
+                        TextDraw.drawStyledText(g, "Embassy Assault", this.urbanCombat_N60.screenWidth / 2, 8, 20, 0, TextDraw.titleStyle);
+                        this.urbanCombat_N60.mainMenu.helpLines = new String[]{"Disguised as ", "maintenance crew,", "the enemy has ", "penetrated your countries",
                                 "embassy and is holding", "the ambassador as hostage", "in exchange for their demands.",
                                 "Kill the terrorists and", "rescue the ambassador."
                         };
-                        this.urbanCombat_N60.menu.drawPagedText(g, this.urbanCombat_N60.menu.helpLines, 80, 9);
+                        this.urbanCombat_N60.mainMenu.drawPagedText(g, this.urbanCombat_N60.mainMenu.helpLines, 80, 9);
                     }
                 }
-                g.drawImage(this.urbanCombat_N60.menu.bottomBarImage, this.screenWidth / 2, this.screenHeight - 4, 33);
+                g.drawImage(this.urbanCombat_N60.mainMenu.bottomBarImage, this.screenWidth / 2, this.screenHeight - 4, 33);
                 return;
             }
             case 3: {
@@ -1652,8 +1652,8 @@ final class CombatCanvas extends FullCanvas {
                 if (this.paused) break;
                 switch (this.phase) {
                     case 0: {
-                        UrbanCombat_N60.nextScreen = 15;
-                        this.urbanCombat_N60.display.setCurrent(this.urbanCombat_N60.menu);
+                        UrbanCombat_N60.screen = 15;
+                        this.urbanCombat_N60.display.setCurrent(this.urbanCombat_N60.mainMenu);
                     }
                 }
                 break;
@@ -1709,7 +1709,7 @@ final class CombatCanvas extends FullCanvas {
                 if (this.paused) break;
                 switch (this.phase) {
                     case 0: {
-                        if (this.urbanCombat_N60.soundMode == 0) {
+                        if (this.urbanCombat_N60.soundSetting == 0) {
                             try {
                                 this.urbanCombat_N60.fireSound.start();
                             }
@@ -1754,9 +1754,9 @@ final class CombatCanvas extends FullCanvas {
                     }
                 }
                 // Unlock the reached level and save progress
-                if (this.level >= 5 || this.level - 1 <= this.urbanCombat_N60.menu.stageCount) break;
-                this.urbanCombat_N60.menu.stageCount = this.level - 1;
-                this.urbanCombat_N60.progressStore.save();
+                if (this.level >= 5 || this.level - 1 <= this.urbanCombat_N60.mainMenu.stageCount) break;
+                this.urbanCombat_N60.mainMenu.stageCount = this.level - 1;
+                this.urbanCombat_N60.scoreEntry.submit();
             }
         }
     }
@@ -2035,13 +2035,13 @@ final class CombatCanvas extends FullCanvas {
     }
 
     private void showWinMenu() {
-        UrbanCombat_N60.nextScreen = 18;
-        this.urbanCombat_N60.display.setCurrent(this.urbanCombat_N60.menu);
+        UrbanCombat_N60.screen = 18;
+        this.urbanCombat_N60.display.setCurrent(this.urbanCombat_N60.mainMenu);
     }
 
     private void showGameOver() {
-        UrbanCombat_N60.nextScreen = 17;
-        this.urbanCombat_N60.display.setCurrent(this.urbanCombat_N60.menu);
+        UrbanCombat_N60.screen = 17;
+        this.urbanCombat_N60.display.setCurrent(this.urbanCombat_N60.mainMenu);
     }
 
     public final void repaintScreen() {

@@ -219,7 +219,7 @@ public final class MainMenuCanvas extends FullCanvas
             pauseIndex = 0;
             UrbanCombat_N60.screen = 100;
             nextScreen = 0;
-            midlet.display.setCurrent(midlet.menuCanvas);
+            midlet.display.setCurrent(midlet.mainMenu);
             
             break;
          case 16: 
@@ -231,7 +231,7 @@ public final class MainMenuCanvas extends FullCanvas
             
             UrbanCombat_N60.screen = 13;
             nextScreen = 0;
-            midlet.display.setCurrent(midlet.menuCanvas);
+            midlet.display.setCurrent(midlet.mainMenu);
             
             break;
          case 17: 
@@ -251,7 +251,7 @@ public final class MainMenuCanvas extends FullCanvas
             nextScreen = 0;
             UrbanCombat_N60.screen = 9;
             
-            midlet.display.setCurrent(midlet.menuCanvas);
+            midlet.display.setCurrent(midlet.mainMenu);
             break;
          case 18: 
             drawBusyText(g);
@@ -270,7 +270,7 @@ public final class MainMenuCanvas extends FullCanvas
             nextScreen = 0;
             UrbanCombat_N60.screen = 10;
             
-            midlet.display.setCurrent(midlet.menuCanvas);
+            midlet.display.setCurrent(midlet.mainMenu);
             
             break;
          case 20: 
@@ -460,11 +460,11 @@ public final class MainMenuCanvas extends FullCanvas
                if(((midlet.gameCanvas.totalScore < scores[0]) && (midlet.gameCanvas.totalScore < scores[1]) && (midlet.gameCanvas.totalScore < scores[2]) && (midlet.gameCanvas.totalScore < scores[3]) && (midlet.gameCanvas.totalScore < scores[4])))
                {
                   UrbanCombat_N60.screen = 2;
-                  midlet.display.setCurrent(midlet.menuCanvas);
+                  midlet.display.setCurrent(midlet.mainMenu);
                }
                else 
                {
-                  midlet.display.setCurrent(midlet.submitForm);
+                  midlet.display.setCurrent(midlet.scoreEntry);
                }
             }
             break;
@@ -473,18 +473,18 @@ public final class MainMenuCanvas extends FullCanvas
             if (UrbanCombat_N60.screen == 24)
             {
                UrbanCombat_N60.screen = 12;
-               midlet.worldScoreForm.requestMode = 1;
-               midlet.display.setCurrent(midlet.worldScoreForm);
+               midlet.highScore.timer = 1;
+               midlet.display.setCurrent(midlet.highScore);
             }
             else if (UrbanCombat_N60.screen == 11)
             {
                dialogOpen = true;
-               midlet.display.setCurrent(midlet.entryForm);
+               midlet.display.setCurrent(midlet.scoreEntry);
             }
             else if (UrbanCombat_N60.screen == 13)
             {
                dialogOpen = true;
-               midlet.display.setCurrent(midlet.submitForm);
+               midlet.display.setCurrent(midlet.scoreEntry);
             }
             
             if(UrbanCombat_N60.screen == 10 || UrbanCombat_N60.screen == 7 || UrbanCombat_N60.screen == 13 || UrbanCombat_N60.screen == 11)
@@ -505,12 +505,12 @@ public final class MainMenuCanvas extends FullCanvas
                if(UrbanCombat_N60.screen == 10)
                {
                   UrbanCombat_N60.screen = 13;
-                  midlet.display.setCurrent(midlet.menuCanvas);
+                  midlet.display.setCurrent(midlet.mainMenu);
                }
                else if(UrbanCombat_N60.screen == 9)
                {
                   UrbanCombat_N60.screen = 99;
-                  midlet.display.setCurrent(midlet.menuCanvas);
+                  midlet.display.setCurrent(midlet.mainMenu);
                }
             }
             else 
@@ -577,11 +577,11 @@ public final class MainMenuCanvas extends FullCanvas
       {
          if(mainMenuItems[2].equals("Ovoz bor"))
          {
-            mainMenuItems[2] = "Ovoz bor";
+            mainMenuItems[2] = "Ovoz yo'q";
             
             midlet.soundSetting = 1;
          }
-         else if(mainMenuItems[2].equals("Ovoz bor"))
+         else if(mainMenuItems[2].equals("Ovoz yo'q"))
          {
             mainMenuItems[2] = "Ovoz bor";
             
@@ -630,11 +630,11 @@ public final class MainMenuCanvas extends FullCanvas
             case 1:
                resumeAvailable = false;
                UrbanCombat_N60.screen = (midlet.splash.mode == 1) ? 88888 : 20;
-               midlet.display.setCurrent(midlet.menuCanvas);
+               midlet.display.setCurrent(midlet.mainMenu);
                break;
             case 2:
                UrbanCombat_N60.screen = 2;
-               midlet.display.setCurrent(midlet.menuCanvas);
+               midlet.display.setCurrent(midlet.mainMenu);
                break;
             case 3:
                UrbanCombat_N60.screen = 26;
@@ -649,7 +649,7 @@ public final class MainMenuCanvas extends FullCanvas
       {
          UrbanCombat_N60.screen = 13;
          
-         midlet.display.setCurrent(midlet.menuCanvas);
+         midlet.display.setCurrent(midlet.mainMenu);
       }
       else if (UrbanCombat_N60.screen == 3)
       {
@@ -772,7 +772,7 @@ public final class MainMenuCanvas extends FullCanvas
          if(s.indexOf("$") != -1)
          {
             scores[5] = Integer.parseInt(s.substring(s.indexOf('&') + 1, s.indexOf('$')));
-            midlet.scoreInfo = s.substring(s.indexOf('$') + 1, s.length());
+            midlet.savedData = s.substring(s.indexOf('$') + 1, s.length());
          }
          else
          {
@@ -784,7 +784,7 @@ public final class MainMenuCanvas extends FullCanvas
          exception.printStackTrace();
       }
       
-      midlet.scoreInfo = s.substring(s.indexOf('$') + 1, s.length()-1);
+      midlet.savedData = s.substring(s.indexOf('$') + 1, s.length()-1);
       
       stageCount = Integer.parseInt(s.substring(s.length()-1));
    }

@@ -62,13 +62,13 @@ final class ScoreEntryForm extends Form implements CommandListener {
                 country = countryField.getString();
 
                 // 현재 점수를 여섯 번째 자리에 기록
-                midlet.mainMenu.scores[5] = midlet.combat.totalScore;
+                midlet.mainMenu.scores[5] = midlet.gameCanvas.totalScore;
                 midlet.mainMenu.names[5] = name;
 
                 submit();
                 if (midlet.mainMenu.dialogOpen) {
                     UrbanCombat_N60.screen = 11;
-                    midlet.scoreSubmit.setResult(midlet.combat.totalScore, name);
+                    midlet.scoreSubmit.setResult(midlet.gameCanvas.totalScore, name);
                     midlet.display.setCurrent(midlet.scoreSubmit);
                 } else {
                     UrbanCombat_N60.screen = 2;

@@ -1,0 +1,35 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 글자 그리기 - 테두리 있는 글자, 어떤 배경 위에서도 보인다.
+ * Anchor TOP|LEFT centres the text on x, 0 starts it at x.
+ * "{" and "}" are the page markers: arrows up and down.
+ */
+final class TextDraw {
+
+    static final int titleStyle = 0xFFF600;
+    static final int accentStyle = 0xFFFFFF;
+    private static final int plainStyle = 0xD8D8D8;
+
+    static void drawText(Graphics g, String text, int x, int y, int anchor) {
+        drawStyledText(g, text, x, y, anchor, 0, plainStyle);
+    }
+
+    static void drawStyledText(Graphics g, String text, int x, int y, int anchor, int outline, int style) {
+        if (text.equals("{") || text.equals("}")) {
+            g.setColor(style);
+            int tip = text.equals("{") ? y : y + 4;
+            int base = text.equals("{") ? y + 4 : y;
+            g.fillTriangle(x, tip, x - 4, base, x + 4, base);
+            return;
+        }
+        int place = (anchor == 0) ? Graphics.TOP | Graphics.LEFT : Graphics.TOP | Graphics.HCENTER;
+        g.setColor(outline);
+        g.drawString(text, x - 1, y, place);
+        g.drawString(text, x + 1, y, place);
+        g.drawString(text, x, y - 1, place);
+        g.drawString(text, x, y + 1, place);
+        g.setColor(style);
+        g.drawString(text, x, y, place);
+    }
+}
