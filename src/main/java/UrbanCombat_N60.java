@@ -47,6 +47,10 @@ public final class UrbanCombat_N60 extends MIDlet implements Runnable {
         mainMenu = new MainMenuCanvas(this);
         screenWidth = mainMenu.getWidth();
         screenHeight = mainMenu.getHeight();
+        String record = ScoreStorage.load();
+        if (record != null) {
+            mainMenu.parseConfig(record);
+        }
         gameCanvas = new CombatCanvas(this);
         scoreEntry = new ScoreEntryForm(this);
         scoreSubmit = new ScoreSubmitForm(this);

@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Displayable;
 import org.junit.Assert;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -25,6 +26,21 @@ final class Game {
             Headless.main(new String[]{"--usesystemclassloader", "--resizableDevice", "240", "320", "UrbanCombat_N60"});
             midlet = (UrbanCombat_N60) MIDletBridge.getCurrentMIDlet();
         }
+        return midlet;
+    }
+
+    /** Quits from the main menu and starts the MIDlet again, as a player coming back to the game. */
+    static UrbanCombat_N60 restart() {
+        final UrbanCombat_N60 old = mainMenu();
+        press(UP, FIRE);
+        waitFor("the MIDlet's end", new Check() {
+            public boolean holds() {
+                return MIDletBridge.getCurrentMIDlet() != old;
+            }
+        });
+        UrbanCombat_N60.screen = 0; // as a new VM loads the class
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        midlet = (UrbanCombat_N60) MIDletBridge.getCurrentMIDlet();
         return midlet;
     }
 
