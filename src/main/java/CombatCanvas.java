@@ -1259,7 +1259,7 @@ final class CombatCanvas extends FullCanvas {
                                                 this.enemy5Hit = false;
                                                 ++this.killCount;
                                             }
-                                            if (this.enemyTimers[3] % 25 == 0) {
+                                            if (this.enemyTimers[5] % 25 == 0) {
                                                 this.enemyStates[5] = Math.abs(this.random.nextInt() % 2);
                                                 if (this.enemyStates[5] == 1) {
                                                     this.enemyPhases[5] = 1;
@@ -1281,7 +1281,7 @@ final class CombatCanvas extends FullCanvas {
                                                 g.drawImage(this.fireFlashA, this.effectX[5], this.effectY[5], 20);
                                                 ++this.health;
                                             }
-                                            if (this.enemyTimers[3] % 14 == 0) {
+                                            if (this.enemyTimers[5] % 14 == 0) {
                                                 this.enemyPhases[5] = 0;
                                                 this.enemyTimers[5] = 0;
                                             }

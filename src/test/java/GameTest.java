@@ -6,6 +6,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
@@ -157,6 +158,32 @@ public class GameTest {
         assertEquals(2, game.level);
         assertEquals(2, game.phase);
         assertEquals(1, midlet.mainMenu.stageCount);
+    }
+
+    @Test
+    public void anEnemysVolleyRunsOnItsOwnTimer() {
+        final CombatCanvas game = playMission(0).gameCanvas;
+        final int[] phases = new int[2];
+        Game.onEventThread(new Runnable() {
+            public void run() {
+                Graphics g = Image.createImage(240, 320).getGraphics();
+                game.enemyStates[5] = 1;
+                game.enemyPhases[5] = 1;
+                game.enemyTimers[5] = 1;
+                game.enemyStates[3] = 0;
+                game.enemyTimers[3] = 5;
+                for (int i = 0; i < 9; i++) {
+                    game.paint(g);
+                }
+                phases[0] = game.enemyPhases[5];
+                for (int i = 0; i < 4; i++) {
+                    game.paint(g);
+                }
+                phases[1] = game.enemyPhases[5];
+            }
+        });
+        assertEquals("still shooting while another enemy's timer passes 14", 1, phases[0]);
+        assertEquals("the volley ends after 14 of its own frames", 0, phases[1]);
     }
 
     @Test
@@ -314,7 +341,7 @@ public class GameTest {
     public void pagedTextKeepsThePageWithinTheText() {
         MainMenuCanvas menu = Game.start().mainMenu;
         String[] lines = {"1", "2", "3", "4", "5", "6", "7"};
-        javax.microedition.lcdui.Graphics g = Image.createImage(240, 320).getGraphics();
+        Graphics g = Image.createImage(240, 320).getGraphics();
         menu.page = 2;
         menu.drawPagedText(g, lines, 0, 3);
         assertEquals(3, menu.pageCount);
