@@ -79,6 +79,15 @@ final class Game {
         }
     }
 
+    /** Holds the key down while the game canvas paints the given number of frames. */
+    static void hold(int key, int frameCount) {
+        DisplayAccess access = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        access.keyPressed(key);
+        frames(frameCount);
+        access.keyReleased(key);
+        onEventThread(null);
+    }
+
     /** Runs the step (if any) on the emulator's event thread, after all that is queued, and waits for it. */
     static void onEventThread(final Runnable step) {
         final Object done = new Object();

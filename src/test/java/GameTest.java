@@ -108,8 +108,9 @@ public class GameTest {
         final CombatCanvas game = midlet.gameCanvas;
         assertEquals(1, game.level);
         int x = game.centerX;
-        Game.press(Game.RIGHT);
-        assertTrue(game.centerX > x || game.moveDirection == 0);
+        Game.hold(Game.RIGHT, 3);
+        assertTrue(game.centerX >= x + 8);
+        assertEquals(0, game.moveDirection);
 
         // an enemy standing under the crosshair dies when shot
         Game.onEventThread(new Runnable() {
