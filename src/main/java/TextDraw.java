@@ -3,7 +3,6 @@ import javax.microedition.lcdui.Graphics;
 /**
  * 글자 그리기 - 테두리 있는 글자, 어떤 배경 위에서도 보인다.
  * Anchor TOP|LEFT centres the text on x, 0 starts it at x.
- * "{" and "}" are the page markers: arrows up and down.
  */
 final class TextDraw {
 
@@ -16,13 +15,6 @@ final class TextDraw {
     }
 
     static void drawStyledText(Graphics g, String text, int x, int y, int anchor, int outline, int style) {
-        if (text.equals("{") || text.equals("}")) {
-            g.setColor(style);
-            int tip = text.equals("{") ? y : y + 4;
-            int base = text.equals("{") ? y + 4 : y;
-            g.fillTriangle(x, tip, x - 4, base, x + 4, base);
-            return;
-        }
         int place = (anchor == 0) ? Graphics.TOP | Graphics.LEFT : Graphics.TOP | Graphics.HCENTER;
         g.setColor(outline);
         g.drawString(text, x - 1, y, place);
