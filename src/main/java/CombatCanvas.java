@@ -788,6 +788,7 @@ final class CombatCanvas extends FullCanvas {
                                     break;
                                 }
                                 case 2: {
+                                    this.enemy2Hit = false;
                                     this.enemyTimers[2]++;
                                     if (this.enemyTimers[2] % 13 == 0) {
                                         this.enemyStates[2] = Math.abs(this.random.nextInt() % 2);
@@ -799,6 +800,7 @@ final class CombatCanvas extends FullCanvas {
                                     break;
                                 }
                                 case 3: {
+                                    this.enemy3Hit = false;
                                     this.enemyTimers[3]++;
                                     if (this.enemyTimers[3] % 15 == 0) {
                                         this.enemyStates[3] = Math.abs(this.random.nextInt() % 2);
@@ -821,6 +823,7 @@ final class CombatCanvas extends FullCanvas {
                                     break;
                                 }
                                 case 5: {
+                                    this.enemy5Hit = false;
                                     this.enemyTimers[5]++;
                                     if (this.enemyTimers[5] % 12 == 0) {
                                         this.enemyStates[5] = Math.abs(this.random.nextInt() % 2);
@@ -946,7 +949,7 @@ final class CombatCanvas extends FullCanvas {
                                                 }
                                                 case 2: {
                                                     g.drawImage(this.enemyStandA, this.enemyAltX[1], this.enemyAltY[1], 20);
-                                                    this.enemy1Hit = CombatCanvas.hitBoxOverlap(this.crosshair, this.enemyCrouchA, this.centerX, this.centerY, this.enemyX[1], this.enemyY[1]);
+                                                    this.enemy1Hit = CombatCanvas.hitBoxOverlap(this.crosshair, this.enemyStandA, this.centerX, this.centerY, this.enemyX[1], this.enemyY[1]);
                                                     if (this.fireRequested == 1 && this.enemy1Hit) {
                                                         this.enemyStates[1] = 2;
                                                         this.deathPhases[1] = 0;
@@ -1195,7 +1198,7 @@ final class CombatCanvas extends FullCanvas {
                                             case 4: {
                                                 g.drawImage(this.shadow, this.enemyX[4] + 88 + 19, this.enemyY[4] + 51, 3);
                                                 g.drawImage(this.enemyBodyA, this.enemyX[4] + 88, this.enemyY[4], 20);
-                                                this.enemy4Hit = CombatCanvas.hitBoxOverlap(this.crosshair, this.enemyBodyB, this.centerX, this.centerY, this.enemyX[4] + 88, this.enemyY[4]);
+                                                this.enemy4Hit = CombatCanvas.hitBoxOverlap(this.crosshair, this.enemyBodyA, this.centerX, this.centerY, this.enemyX[4] + 88, this.enemyY[4]);
                                                 if (this.fireRequested == 1 && this.enemy4Hit && !this.enemy5Hit) {
                                                     this.enemyStates[4] = 2;
                                                     this.deathPhases[4] = 0;
@@ -1562,8 +1565,7 @@ final class CombatCanvas extends FullCanvas {
                 if (this.killCount >= this.killGoal) {
                     this.commitScore();
                     this.phase = 1;
-                }
-                if (this.health >= 200) {
+                } else if (this.health >= 200) {
                     this.commitScore();
                     this.showGameOver();
                     return;
@@ -1661,6 +1663,7 @@ final class CombatCanvas extends FullCanvas {
             case -7:
             case 35: {
                 this.paused = !this.paused;
+                this.moveDirection = 0;
                 this.repaint();
                 break;
             }

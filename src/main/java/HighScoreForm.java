@@ -1,4 +1,5 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -47,17 +48,20 @@ final class HighScoreForm extends Form implements CommandListener {
     }
 
     private void fetchScores() {
+        DataInputStream inputstream = null;
         try {
             scoreTable = (String[][]) null;
             scoreTable = new String[11][2];
             rawData = "";
             connection = (HttpConnection) Connector.open("http://www.game-backend.example/backend/globalhighscore.asp?game=" + "UrbanCombat" + "&series=" + "N240_320" + "&top=10");
-            InputStream inputstream = connection.openInputStream();
+            inputstream = connection.openDataInputStream();
             int i = (int) connection.getLength();
-            connection.getResponseCode();
+            if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
+                throw new IOException("HTTP error");
+            }
             if (i > 0) {
                 byte abyte0[] = new byte[i];
-                inputstream.read(abyte0);
+                inputstream.readFully(abyte0);
                 for (int l = 0; l < abyte0.length; l++) {
                     rawData += (char) abyte0[l];
                 }
@@ -78,6 +82,9 @@ final class HighScoreForm extends Form implements CommandListener {
             return;
         } finally {
             try {
+                if (inputstream != null) {
+                    inputstream.close();
+                }
                 connection.close();
                 connection = null;
                 System.gc();
@@ -112,15 +119,17 @@ final class HighScoreForm extends Form implements CommandListener {
             }
             append("10 talik\n"); // 10 high scores
             for (int l = 0; l < 10; l++) {
-                if (scoreTable[l][0].length() != 0 && !scoreTable[l][0].equals("null")) {
+                if (scoreTable[l][0] != null && scoreTable[l][0].length() != 0 && !scoreTable[l][0].equals("null")) {
                     append("" + (l + 1) + ". " + scoreTable[l][0] + " - " + scoreTable[l][1] + "\n");
-                } else if (scoreTable[l][0].length() == 0 || scoreTable[l][0].equals("null")) {
+                } else {
                     append("O'yinchi yo'q"); // No player
                 }
             }
             timer = 0;
         } catch (Exception exception) {
             exception.printStackTrace();
+            UrbanCombat_N60.screen = 2;
+            midlet.display.setCurrent(errorAlert, midlet.mainMenu);
         }
         addCommand(backCommand);
     }

@@ -776,7 +776,7 @@ public final class MainMenuCanvas extends FullCanvas
          }
          else
          {
-            scores[5] = Integer.parseInt(s.substring(s.indexOf('&') + 1, s.length()));
+            scores[5] = Integer.parseInt(s.substring(s.indexOf('&') + 1, s.length()-1));
          }
       }
       catch(Exception exception)
@@ -784,7 +784,10 @@ public final class MainMenuCanvas extends FullCanvas
          exception.printStackTrace();
       }
       
-      midlet.savedData = s.substring(s.indexOf('$') + 1, s.length()-1);
+      if(s.indexOf('$') != -1)
+      {
+         midlet.savedData = s.substring(s.indexOf('$') + 1, s.length()-1);
+      }
       
       stageCount = Integer.parseInt(s.substring(s.length()-1));
    }

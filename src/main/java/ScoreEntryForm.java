@@ -33,7 +33,7 @@ final class ScoreEntryForm extends Form implements CommandListener {
             remaining = midlet.savedData;
 
             int i = 0;
-            while (remaining.indexOf("::") != -1) {
+            while (i < fields.length && remaining.indexOf("::") != -1) {
                 fields[i] = remaining.substring(0, remaining.indexOf("::"));
                 remaining = remaining.substring(remaining.indexOf("::") + 2);
                 i++;

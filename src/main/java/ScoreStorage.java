@@ -10,13 +10,16 @@ final class ScoreStorage {
     static void save(String data) {
         try {
             RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
-            byte[] bytes = data.getBytes("UTF-8");
-            if (store.getNumRecords() == 0) {
-                store.addRecord(bytes, 0, bytes.length);
-            } else {
-                store.setRecord(1, bytes, 0, bytes.length);
+            try {
+                byte[] bytes = data.getBytes("UTF-8");
+                if (store.getNumRecords() == 0) {
+                    store.addRecord(bytes, 0, bytes.length);
+                } else {
+                    store.setRecord(1, bytes, 0, bytes.length);
+                }
+            } finally {
+                store.closeRecordStore();
             }
-            store.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,3 +1,5 @@
+import java.io.IOException;
+
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Command;
@@ -37,12 +39,15 @@ final class ScoreSubmitForm extends Form implements CommandListener {
     }
 
     private void sendScore() {
+        HttpConnection httpconnection = null;
         try {
-            HttpConnection httpconnection = (HttpConnection) Connector.open(
+            httpconnection = (HttpConnection) Connector.open(
                     ((("http://www.game-backend.example/backend/scoresubmission.asp?game=" + "UrbanCombat") + "&name=")
-                            + name.replace(' ', '_')) + "&achko=" + score + "&series=" + "N240_320" + "&" + "email=" +
-                            midlet.scoreEntry.email + "&mamlakat=" + midlet.scoreEntry.country + "&UID=" + midlet.user.uid);
-            httpconnection.getResponseCode();
+                            + encode(name.replace(' ', '_'))) + "&achko=" + score + "&series=" + "N240_320" + "&" + "email=" +
+                            encode(midlet.scoreEntry.email) + "&mamlakat=" + encode(midlet.scoreEntry.country) + "&UID=" + midlet.user.uid);
+            if (httpconnection.getResponseCode() != HttpConnection.HTTP_OK) {
+                throw new IOException("HTTP error");
+            }
             while (size() > 0) {
                 delete(size() - 1);
             }
@@ -59,7 +64,30 @@ final class ScoreSubmitForm extends Form implements CommandListener {
             }
             pressCount = 0;
             append("Aloqa yopiq");
+        } finally {
+            try {
+                if (httpconnection != null) {
+                    httpconnection.close();
+                }
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
         }
+    }
+
+    // Percent-encodes a query value, so that the player's text stays one parameter
+    private static String encode(String s) throws IOException {
+        byte[] bytes = s.getBytes("UTF-8");
+        StringBuffer buffer = new StringBuffer();
+        for (int i = 0; i < bytes.length; i++) {
+            int c = bytes[i] & 0xff;
+            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || c == '_' || c == '-' || c == '.') {
+                buffer.append((char) c);
+            } else {
+                buffer.append('%').append("0123456789ABCDEF".charAt(c >> 4)).append("0123456789ABCDEF".charAt(c & 15));
+            }
+        }
+        return buffer.toString();
     }
 
     public final void commandAction(Command command, Displayable displayable) {

@@ -29,7 +29,7 @@ public final class UrbanCombat_N60 extends MIDlet implements Runnable {
     User user;
     Stats stats;
 
-    private boolean running;
+    private volatile boolean running;
 
     public void startApp() {
         if (mainMenu != null) {

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
@@ -50,6 +51,15 @@ public class LocalScoresTest {
         assertEquals("Cho", midlet.scoreEntry.nameField.getString());
         assertEquals("Cho@mail.uz", midlet.scoreEntry.emailField.getString());
         assertEquals("Uzbekistan", midlet.scoreEntry.countryField.getString());
+    }
+
+    @Test
+    public void aTableSavedWithoutDetailsBringsNoDetailsBack() {
+        Game.mainMenu();
+        ScoreStorage.save("A@0/B*0~C^0(D)0!E#0%F&01");
+        UrbanCombat_N60 midlet = Game.restart();
+        assertNull(midlet.savedData);
+        assertEquals(1, midlet.mainMenu.stageCount);
     }
 
     @Test

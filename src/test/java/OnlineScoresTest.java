@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 import javax.microedition.lcdui.Alert;
@@ -12,6 +14,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /** Jobs 13 and 14: a score sent to the score server's stand-in, and the world top ten read back. */
@@ -72,23 +76,58 @@ public class OnlineScoresTest {
         return midlet;
     }
 
-    @Test
-    public void aSubmittedScoreIsInTheWorldTopTen() {
-        System.setProperty("http.proxyPort", "" + serverPort);
-        final UrbanCombat_N60 midlet = submit(77, "Ali Vali");
-        assertTrue(text(midlet.scoreSubmit).endsWith("Kuting...|"));
-        Game.shown(midlet.mainMenu);
-        assertEquals(2, UrbanCombat_N60.screen);
-
-        openWorldList();
+    /** Opens the world list and waits until it is read. */
+    private static String worldList() {
+        final UrbanCombat_N60 midlet = openWorldList();
         Game.waitFor("the list", new Game.Check() {
             public boolean holds() {
                 return midlet.highScore.timer == 0;
             }
         });
-        String list = text(midlet.highScore);
-        assertTrue(list, list.startsWith("10 talik\n|1. Ali_Vali - 77\n|") && list.endsWith("|O'yinchi yo'q|"));
+        return text(midlet.highScore);
+    }
+
+    @Test
+    public void aSubmittedScoreIsInTheWorldTopTen() {
+        System.setProperty("http.proxyPort", "" + serverPort);
+        final UrbanCombat_N60 midlet = submit(77, "Ali & Vali");
+        assertTrue(text(midlet.scoreSubmit).endsWith("Kuting...|"));
+        Game.shown(midlet.mainMenu);
+        assertEquals(2, UrbanCombat_N60.screen);
+
+        String list = worldList();
+        assertTrue(list, list.startsWith("10 talik\n|1. Ali_&_Vali - 77\n|") && list.endsWith("|O'yinchi yo'q|"));
         assertEquals(11, midlet.highScore.size());
+    }
+
+    /** A server that sends the list in two pieces, with a pause between. */
+    @Test
+    public void aListThatArrivesInPiecesIsReadWhole() throws IOException {
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/backend/globalhighscore.asp", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = "Ali~~77~~Bek~~12~~null~~0~~null~~0~~null~~0~~null~~0~~null~~0~~null~~0~~null~~0~~null~~0".getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(body, 0, 6);
+                out.flush();
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                out.write(body, 6, body.length - 6);
+                out.close();
+            }
+        });
+        slow.start();
+        try {
+            System.setProperty("http.proxyPort", "" + slow.getAddress().getPort());
+            assertEquals("10 talik\n|1. Ali - 77\n|2. Bek - 12\n|O'yinchi yo'q|O'yinchi yo'q|O'yinchi yo'q|O'yinchi yo'q"
+                    + "|O'yinchi yo'q|O'yinchi yo'q|O'yinchi yo'q|O'yinchi yo'q|", worldList());
+        } finally {
+            slow.stop(0);
+        }
     }
 
     @Test
