@@ -12,7 +12,8 @@ public class ExitTest {
                 return MIDletBridge.getCurrentMIDlet() != midlet;
             }
         });
-        // the game loop stopped: nothing ticks the world top ten any more
+        // the game loop stopped: after the round it was in, nothing ticks the world top ten any more
+        Thread.sleep(200);
         midlet.highScore.timer = 11;
         Thread.sleep(300);
         assertEquals(11, midlet.highScore.timer);
