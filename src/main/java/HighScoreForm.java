@@ -95,42 +95,36 @@ final class HighScoreForm extends Form implements CommandListener {
     }
 
     private void parseScores() {
-        try {
-            int i = 0;
-            int j = 0;
-            delete(0);
-            scoreTable[0][0] = "";
-            for (int k = 0; k < rawData.length(); k++) {
-                if (rawData.charAt(k) == '~' && rawData.charAt(k + 1) == '~') {
-                    if (j == 1) {
-                        i++;
-                        j = 0;
-                    } else {
-                        j++;
-                    }
-                    scoreTable[i][j] = "";
-                    k++;
+        int i = 0;
+        int j = 0;
+        delete(0);
+        scoreTable[0][0] = "";
+        for (int k = 0; k < rawData.length(); k++) {
+            if (rawData.charAt(k) == '~' && rawData.charAt(k + 1) == '~') {
+                if (j == 1) {
+                    i++;
+                    j = 0;
                 } else {
-                    scoreTable[i][j] += rawData.charAt(k);
+                    j++;
                 }
+                scoreTable[i][j] = "";
+                k++;
+            } else {
+                scoreTable[i][j] += rawData.charAt(k);
             }
-            while (size() > 0) {
-                delete(size() - 1);
-            }
-            append("10 talik\n"); // 10 high scores
-            for (int l = 0; l < 10; l++) {
-                if (scoreTable[l][0] != null && scoreTable[l][0].length() != 0 && !scoreTable[l][0].equals("null")) {
-                    append("" + (l + 1) + ". " + scoreTable[l][0] + " - " + scoreTable[l][1] + "\n");
-                } else {
-                    append("O'yinchi yo'q"); // No player
-                }
-            }
-            timer = 0;
-        } catch (Exception exception) {
-            exception.printStackTrace();
-            UrbanCombat_N60.screen = 2;
-            midlet.display.setCurrent(errorAlert, midlet.mainMenu);
         }
+        while (size() > 0) {
+            delete(size() - 1);
+        }
+        append("10 talik\n"); // 10 high scores
+        for (int l = 0; l < 10; l++) {
+            if (scoreTable[l][0] != null && scoreTable[l][0].length() != 0 && !scoreTable[l][0].equals("null")) {
+                append("" + (l + 1) + ". " + scoreTable[l][0] + " - " + scoreTable[l][1] + "\n");
+            } else {
+                append("O'yinchi yo'q"); // No player
+            }
+        }
+        timer = 0;
         addCommand(backCommand);
     }
 
