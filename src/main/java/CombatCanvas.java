@@ -472,11 +472,11 @@ final class CombatCanvas extends FullCanvas {
 
     public final void paint(Graphics g) {
         if (this.paused) {
-            g.setFont(Font.getFont(0, 1, 0));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             g.setColor(255, 255, 255);
             g.fillRect(0, this.screenHeight / 2 - 10, this.screenWidth, 20);
             g.setColor(0, 0, 0);
-            g.drawString("PAUZA", this.screenWidth / 2, this.screenHeight / 2 - 8, 17);
+            g.drawString("PAUZA", this.screenWidth / 2, this.screenHeight / 2 - 8, Graphics.TOP | Graphics.HCENTER);
             return;
         }
         this.animFrame = this.animFrame < 1000 ? this.animFrame + 1 : 0;
@@ -491,7 +491,7 @@ final class CombatCanvas extends FullCanvas {
                 if (this.frameCounter % 10 == 0) {
                     ++this.timeBonus;
                 }
-                g.drawImage(this.background, this.screenWidth / 2, 31, 17);
+                g.drawImage(this.background, this.screenWidth / 2, 31, Graphics.TOP | Graphics.HCENTER);
                 // Move the crosshair; the final scene moves it slower
                 switch (this.moveDirection) {
                     case 2: {
@@ -586,7 +586,7 @@ final class CombatCanvas extends FullCanvas {
                                         }
                                     }
                                     for (int i = 0; i < this.spawnX.length; ++i) {
-                                        g.drawImage(this.blastImages[this.blastFrame], this.spawnX[i], this.spawnY[i], 3);
+                                        g.drawImage(this.blastImages[this.blastFrame], this.spawnX[i], this.spawnY[i], Graphics.VCENTER | Graphics.HCENTER);
                                     }
                                     break;
                                 }
@@ -595,7 +595,7 @@ final class CombatCanvas extends FullCanvas {
                                         this.smokeFrame = this.smokeFrame < 3 ? this.smokeFrame + 1 : 1;
                                     }
                                     for (int i = 0; i < this.spawnX.length; ++i) {
-                                        g.drawImage(this.smokeImages[this.smokeFrame], this.spawnX[i], this.spawnY[i] + 5, 33);
+                                        g.drawImage(this.smokeImages[this.smokeFrame], this.spawnX[i], this.spawnY[i] + 5, Graphics.BOTTOM | Graphics.HCENTER);
                                     }
                                     break;
                                 }
@@ -616,13 +616,13 @@ final class CombatCanvas extends FullCanvas {
                                                     if (this.frameCounter % 20 == 0) {
                                                         this.bossSubState = 1 + Math.abs(this.random.nextInt() % 5);
                                                     }
-                                                    g.drawImage(this.enemyGunA, this.gunnerX + 15, this.gunnerY + 28, 17);
+                                                    g.drawImage(this.enemyGunA, this.gunnerX + 15, this.gunnerY + 28, Graphics.TOP | Graphics.HCENTER);
                                                     break bossAi;
                                                 }
                                                 case 1: {
                                                     this.bossTargetX = this.bossX;
                                                     this.bossState = 1;
-                                                    g.drawImage(this.enemyGunA, this.gunnerX + 15, this.gunnerY + 28, 17);
+                                                    g.drawImage(this.enemyGunA, this.gunnerX + 15, this.gunnerY + 28, Graphics.TOP | Graphics.HCENTER);
                                                     break bossAi;
                                                 }
                                                 case 2:
@@ -633,11 +633,11 @@ final class CombatCanvas extends FullCanvas {
                                                         }
                                                         switch (this.bossFrame) {
                                                             case 0: {
-                                                                g.drawImage(this.enemyGunA, this.gunnerX + 15, this.gunnerY + 28, 17);
+                                                                g.drawImage(this.enemyGunA, this.gunnerX + 15, this.gunnerY + 28, Graphics.TOP | Graphics.HCENTER);
                                                                 break;
                                                             }
                                                             case 1: {
-                                                                g.drawImage(this.enemyGunB, this.gunnerX + 15, this.gunnerY + 28, 17);
+                                                                g.drawImage(this.enemyGunB, this.gunnerX + 15, this.gunnerY + 28, Graphics.TOP | Graphics.HCENTER);
                                                                 break;
                                                             }
                                                         }
@@ -660,11 +660,11 @@ final class CombatCanvas extends FullCanvas {
                                                         }
                                                         switch (this.bossFrame) {
                                                             case 0: {
-                                                                g.drawImage(this.enemyGunA, this.gunnerX + 15, this.gunnerY + 28, 17);
+                                                                g.drawImage(this.enemyGunA, this.gunnerX + 15, this.gunnerY + 28, Graphics.TOP | Graphics.HCENTER);
                                                                 break;
                                                             }
                                                             case 1: {
-                                                                g.drawImage(this.enemyGunB, this.gunnerX + 15, this.gunnerY + 28, 17);
+                                                                g.drawImage(this.enemyGunB, this.gunnerX + 15, this.gunnerY + 28, Graphics.TOP | Graphics.HCENTER);
                                                                 break;
                                                             }
                                                         }
@@ -688,7 +688,7 @@ final class CombatCanvas extends FullCanvas {
                                             break;
                                         }
                                         case 1: {
-                                            g.drawImage(this.enemyGunA, this.gunnerX + 15, this.gunnerY + 28, 17);
+                                            g.drawImage(this.enemyGunA, this.gunnerX + 15, this.gunnerY + 28, Graphics.TOP | Graphics.HCENTER);
                                             this.bossSubState = 0;
                                             if (this.bossX > this.bossTargetX - 6) {
                                                 if (this.frameCounter % 2 == 0) {
@@ -701,7 +701,7 @@ final class CombatCanvas extends FullCanvas {
                                             break;
                                         }
                                         case 2: {
-                                            g.drawImage(this.enemyGunA, this.gunnerX + 15, this.gunnerY + 28, 17);
+                                            g.drawImage(this.enemyGunA, this.gunnerX + 15, this.gunnerY + 28, Graphics.TOP | Graphics.HCENTER);
                                             if (this.frameCounter % 20 == 0) {
                                                 this.frameCounter = 0;
                                                 this.bossState = 3;
@@ -709,7 +709,7 @@ final class CombatCanvas extends FullCanvas {
                                             break;
                                         }
                                         case 3: {
-                                            g.drawImage(this.enemyGunA, this.gunnerX + 15, this.gunnerY + 28, 17);
+                                            g.drawImage(this.enemyGunA, this.gunnerX + 15, this.gunnerY + 28, Graphics.TOP | Graphics.HCENTER);
                                             if (this.bossX < this.bossTargetX) {
                                                 if (this.frameCounter % 2 == 0) {
                                                     ++this.bossX;
@@ -722,9 +722,9 @@ final class CombatCanvas extends FullCanvas {
                                             break;
                                         }
                                     }
-                                    g.drawImage(this.enemyHeadA, this.bossX, this.bossY, 20);
-                                    g.drawImage(this.enemyFallA, this.gunnerX + 15, this.gunnerY, 17);
-                                    g.drawImage(this.enemyHeadB, this.boss2X, this.boss2Y, 20);
+                                    g.drawImage(this.enemyHeadA, this.bossX, this.bossY, Graphics.TOP | Graphics.LEFT);
+                                    g.drawImage(this.enemyFallA, this.gunnerX + 15, this.gunnerY, Graphics.TOP | Graphics.HCENTER);
+                                    g.drawImage(this.enemyHeadB, this.boss2X, this.boss2Y, Graphics.TOP | Graphics.LEFT);
                                     this.anyEnemyHit = CombatCanvas.hitPointOverlap(this.crosshair, this.enemyHeadA, this.centerX, this.centerY, this.bossX, this.bossY);
                                     if (this.fireRequested == 1 && this.anyEnemyHit && !this.enemy1Hit && !this.enemy2Hit) {
                                         this.bossMode = 1;
@@ -739,13 +739,13 @@ final class CombatCanvas extends FullCanvas {
                                         this.phase = 3;
                                     }
                                     if (this.bossState == 2 && this.frameCounter % 3 == 0) {
-                                        g.drawImage(this.fireFlashA, this.gunnerX + 2, this.gunnerY + 1, 3);
+                                        g.drawImage(this.fireFlashA, this.gunnerX + 2, this.gunnerY + 1, Graphics.VCENTER | Graphics.HCENTER);
                                         this.health += 2;
                                     }
                                     break;
                                 }
                                 case 1: {
-                                    g.drawImage(this.enemyFallB, this.gunnerX + 15, this.gunnerY, 17);
+                                    g.drawImage(this.enemyFallB, this.gunnerX + 15, this.gunnerY, Graphics.TOP | Graphics.HCENTER);
                                     if (this.frameCounter % 10 == 0) {
                                         ++this.killCount;
                                     }
@@ -759,7 +759,7 @@ final class CombatCanvas extends FullCanvas {
                         }
                     }
                     if (this.level == 4) {
-                        g.drawImage(this.door, 137, 73, 20);
+                        g.drawImage(this.door, 137, 73, Graphics.TOP | Graphics.LEFT);
                     }
                     for (int n = 0; n < this.enemyStates.length; ++n) {
                         if (this.enemyStates[n] == 0) {
@@ -841,7 +841,7 @@ final class CombatCanvas extends FullCanvas {
                                     this.enemyTimers[0]++;
                                     switch (this.enemyPhases[0]) {
                                         case 0: {
-                                            g.drawImage(this.enemyStandA, this.enemyX[0], this.enemyY[0], 20);
+                                            g.drawImage(this.enemyStandA, this.enemyX[0], this.enemyY[0], Graphics.TOP | Graphics.LEFT);
                                             this.anyEnemyHit = CombatCanvas.hitBoxOverlap(this.crosshair, this.enemyStandA, this.centerX, this.centerY, this.enemyX[0], this.enemyY[0]);
                                             if (this.fireRequested == 1 && this.anyEnemyHit && !this.enemy2Hit && !this.enemy3Hit) {
                                                 this.enemyStates[0] = 2;
@@ -859,7 +859,7 @@ final class CombatCanvas extends FullCanvas {
                                             break;
                                         }
                                         case 1: {
-                                            g.drawImage(this.enemyStandA, this.enemyAltX[0], this.enemyAltY[0], 20);
+                                            g.drawImage(this.enemyStandA, this.enemyAltX[0], this.enemyAltY[0], Graphics.TOP | Graphics.LEFT);
                                             this.anyEnemyHit = CombatCanvas.hitBoxOverlap(this.crosshair, this.enemyStandA, this.centerX, this.centerY, this.enemyAltX[0], this.enemyAltY[0]);
                                             if (this.fireRequested == 1 && this.anyEnemyHit && !this.enemy2Hit && !this.enemy3Hit) {
                                                 this.enemyStates[0] = 2;
@@ -868,7 +868,7 @@ final class CombatCanvas extends FullCanvas {
                                                 ++this.killCount;
                                             }
                                             if (this.enemyTimers[0] % 2 == 0) {
-                                                g.drawImage(this.fireFlashA, this.effectX[0], this.effectY[0], 20);
+                                                g.drawImage(this.fireFlashA, this.effectX[0], this.effectY[0], Graphics.TOP | Graphics.LEFT);
                                                 ++this.health;
                                             }
                                             if (this.enemyTimers[0] % 10 == 0) {
@@ -887,7 +887,7 @@ final class CombatCanvas extends FullCanvas {
                                             switch (this.level) {
                                                 case 1:
                                                 case 3: {
-                                                    g.drawImage(this.enemyCrouchA, this.enemyX[1], this.enemyY[1], 20);
+                                                    g.drawImage(this.enemyCrouchA, this.enemyX[1], this.enemyY[1], Graphics.TOP | Graphics.LEFT);
                                                     this.enemy1Hit = CombatCanvas.hitBoxOverlap(this.crosshair, this.enemyCrouchA, this.centerX, this.centerY, this.enemyX[1], this.enemyY[1]);
                                                     if (this.fireRequested == 1 && this.enemy1Hit) {
                                                         this.enemyStates[1] = 2;
@@ -905,7 +905,7 @@ final class CombatCanvas extends FullCanvas {
                                                     break;
                                                 }
                                                 case 2: {
-                                                    g.drawImage(this.enemyStandA, this.enemyX[1], this.enemyY[1], 20);
+                                                    g.drawImage(this.enemyStandA, this.enemyX[1], this.enemyY[1], Graphics.TOP | Graphics.LEFT);
                                                     this.enemy1Hit = CombatCanvas.hitBoxOverlap(this.crosshair, this.enemyStandA, this.centerX, this.centerY, this.enemyX[1], this.enemyY[1]);
                                                     if (this.fireRequested == 1 && this.enemy1Hit) {
                                                         this.enemyStates[1] = 2;
@@ -929,7 +929,7 @@ final class CombatCanvas extends FullCanvas {
                                             switch (this.level) {
                                                 case 1:
                                                 case 3: {
-                                                    g.drawImage(this.enemyCrouchA, this.enemyAltX[1], this.enemyAltY[1], 20);
+                                                    g.drawImage(this.enemyCrouchA, this.enemyAltX[1], this.enemyAltY[1], Graphics.TOP | Graphics.LEFT);
                                                     this.enemy1Hit = CombatCanvas.hitBoxOverlap(this.crosshair, this.enemyCrouchA, this.centerX, this.centerY, this.enemyX[1], this.enemyY[1]);
                                                     if (this.fireRequested == 1 && this.enemy1Hit) {
                                                         this.enemyStates[1] = 2;
@@ -938,7 +938,7 @@ final class CombatCanvas extends FullCanvas {
                                                         ++this.killCount;
                                                     }
                                                     if (this.enemyTimers[1] % 2 == 0) {
-                                                        g.drawImage(this.fireFlashA, this.effectX[1], this.effectY[1], 20);
+                                                        g.drawImage(this.fireFlashA, this.effectX[1], this.effectY[1], Graphics.TOP | Graphics.LEFT);
                                                         ++this.health;
                                                     }
                                                     if (this.enemyTimers[1] % 10 == 0) {
@@ -948,7 +948,7 @@ final class CombatCanvas extends FullCanvas {
                                                     break;
                                                 }
                                                 case 2: {
-                                                    g.drawImage(this.enemyStandA, this.enemyAltX[1], this.enemyAltY[1], 20);
+                                                    g.drawImage(this.enemyStandA, this.enemyAltX[1], this.enemyAltY[1], Graphics.TOP | Graphics.LEFT);
                                                     this.enemy1Hit = CombatCanvas.hitBoxOverlap(this.crosshair, this.enemyStandA, this.centerX, this.centerY, this.enemyX[1], this.enemyY[1]);
                                                     if (this.fireRequested == 1 && this.enemy1Hit) {
                                                         this.enemyStates[1] = 2;
@@ -957,7 +957,7 @@ final class CombatCanvas extends FullCanvas {
                                                         ++this.killCount;
                                                     }
                                                     if (this.enemyTimers[1] % 2 == 0) {
-                                                        g.drawImage(this.fireFlashA, this.effectX[1], this.effectY[1], 20);
+                                                        g.drawImage(this.fireFlashA, this.effectX[1], this.effectY[1], Graphics.TOP | Graphics.LEFT);
                                                         ++this.health;
                                                     }
                                                     if (this.enemyTimers[1] % 10 == 0) {
@@ -976,7 +976,7 @@ final class CombatCanvas extends FullCanvas {
                                     this.enemyTimers[2]++;
                                     switch (this.enemyPhases[2]) {
                                         case 0: {
-                                            g.drawImage(this.enemyRunA, this.enemyX[2], this.enemyY[2], 20);
+                                            g.drawImage(this.enemyRunA, this.enemyX[2], this.enemyY[2], Graphics.TOP | Graphics.LEFT);
                                             this.enemy2Hit = CombatCanvas.hitBoxOverlap(this.crosshair, this.enemyRunA, this.centerX, this.centerY, this.enemyX[2], this.enemyY[2]);
                                             if (this.fireRequested == 1 && this.enemy2Hit && !this.enemy4Hit) {
                                                 this.enemyStates[2] = 2;
@@ -994,7 +994,7 @@ final class CombatCanvas extends FullCanvas {
                                             break;
                                         }
                                         case 1: {
-                                            g.drawImage(this.enemyRunB, this.enemyAltX[2], this.enemyAltY[2], 20);
+                                            g.drawImage(this.enemyRunB, this.enemyAltX[2], this.enemyAltY[2], Graphics.TOP | Graphics.LEFT);
                                             this.enemy2Hit = CombatCanvas.hitBoxOverlap(this.crosshair, this.enemyRunB, this.centerX, this.centerY, this.enemyAltX[2], this.enemyAltY[2]);
                                             if (this.fireRequested == 1 && this.enemy2Hit && !this.enemy4Hit) {
                                                 this.enemyStates[2] = 2;
@@ -1003,7 +1003,7 @@ final class CombatCanvas extends FullCanvas {
                                                 ++this.killCount;
                                             }
                                             if (this.enemyTimers[2] % 4 == 0) {
-                                                g.drawImage(this.fireFlashB, this.effectX[2], this.effectY[2], 20);
+                                                g.drawImage(this.fireFlashB, this.effectX[2], this.effectY[2], Graphics.TOP | Graphics.LEFT);
                                                 ++this.health;
                                             }
                                             if (this.enemyTimers[2] % 14 == 0) {
@@ -1019,7 +1019,7 @@ final class CombatCanvas extends FullCanvas {
                                     this.enemyTimers[3]++;
                                     switch (this.enemyPhases[3]) {
                                         case 0: {
-                                            g.drawImage(this.enemyGunA, this.enemyX[3], this.enemyY[3], 20);
+                                            g.drawImage(this.enemyGunA, this.enemyX[3], this.enemyY[3], Graphics.TOP | Graphics.LEFT);
                                             this.enemy3Hit = CombatCanvas.hitBoxOverlap(this.crosshair, this.enemyGunA, this.centerX, this.centerY, this.enemyX[3], this.enemyY[3]);
                                             if (this.fireRequested == 1 && this.enemy3Hit) {
                                                 this.enemyStates[3] = 2;
@@ -1037,7 +1037,7 @@ final class CombatCanvas extends FullCanvas {
                                             break;
                                         }
                                         case 1: {
-                                            g.drawImage(this.enemyGunB, this.enemyAltX[3], this.enemyAltY[3], 20);
+                                            g.drawImage(this.enemyGunB, this.enemyAltX[3], this.enemyAltY[3], Graphics.TOP | Graphics.LEFT);
                                             this.enemy3Hit = CombatCanvas.hitBoxOverlap(this.crosshair, this.enemyGunB, this.centerX, this.centerY, this.enemyAltX[3], this.enemyAltY[3]);
                                             if (this.fireRequested == 1 && this.enemy3Hit) {
                                                 this.enemyStates[3] = 2;
@@ -1046,7 +1046,7 @@ final class CombatCanvas extends FullCanvas {
                                                 ++this.killCount;
                                             }
                                             if (this.enemyTimers[3] % 4 == 0) {
-                                                g.drawImage(this.fireFlashB, this.effectX[3], this.effectY[3], 20);
+                                                g.drawImage(this.fireFlashB, this.effectX[3], this.effectY[3], Graphics.TOP | Graphics.LEFT);
                                                 ++this.health;
                                             }
                                             if (this.enemyTimers[3] % 14 == 0) {
@@ -1067,8 +1067,8 @@ final class CombatCanvas extends FullCanvas {
                                         }
                                         switch (this.enemyPhases[4]) {
                                             case 0: {
-                                                g.drawImage(this.shadow, this.enemyX[4] + 19, this.enemyY[4] + 51, 3);
-                                                g.drawImage(this.enemyBodyA, this.enemyX[4], this.enemyY[4], 20);
+                                                g.drawImage(this.shadow, this.enemyX[4] + 19, this.enemyY[4] + 51, Graphics.VCENTER | Graphics.HCENTER);
+                                                g.drawImage(this.enemyBodyA, this.enemyX[4], this.enemyY[4], Graphics.TOP | Graphics.LEFT);
                                                 this.enemy4Hit = CombatCanvas.hitBoxOverlap(this.crosshair, this.enemyBodyA, this.centerX, this.centerY, this.enemyX[4], this.enemyY[4]);
                                                 if (this.fireRequested == 1 && this.enemy4Hit && !this.enemy5Hit) {
                                                     this.enemyStates[4] = 2;
@@ -1079,8 +1079,8 @@ final class CombatCanvas extends FullCanvas {
                                                 break;
                                             }
                                             case 1: {
-                                                g.drawImage(this.shadow, this.enemyX[4] + 16, this.enemyY[4] + 51, 3);
-                                                g.drawImage(this.enemyBodyB, this.enemyX[4] + 15, this.enemyY[4], 20);
+                                                g.drawImage(this.shadow, this.enemyX[4] + 16, this.enemyY[4] + 51, Graphics.VCENTER | Graphics.HCENTER);
+                                                g.drawImage(this.enemyBodyB, this.enemyX[4] + 15, this.enemyY[4], Graphics.TOP | Graphics.LEFT);
                                                 this.enemy4Hit = CombatCanvas.hitBoxOverlap(this.crosshair, this.enemyBodyB, this.centerX, this.centerY, this.enemyX[4] + 15, this.enemyY[4]);
                                                 if (this.fireRequested == 1 && this.enemy4Hit && !this.enemy5Hit) {
                                                     this.enemyStates[4] = 2;
@@ -1091,8 +1091,8 @@ final class CombatCanvas extends FullCanvas {
                                                 break;
                                             }
                                             case 2: {
-                                                g.drawImage(this.shadow, this.enemyX[4] + 19 + 25, this.enemyY[4] + 51, 3);
-                                                g.drawImage(this.enemyBodyA, this.enemyX[4] + 25, this.enemyY[4], 20);
+                                                g.drawImage(this.shadow, this.enemyX[4] + 19 + 25, this.enemyY[4] + 51, Graphics.VCENTER | Graphics.HCENTER);
+                                                g.drawImage(this.enemyBodyA, this.enemyX[4] + 25, this.enemyY[4], Graphics.TOP | Graphics.LEFT);
                                                 this.enemy4Hit = CombatCanvas.hitBoxOverlap(this.crosshair, this.enemyBodyA, this.centerX, this.centerY, this.enemyX[4] + 25, this.enemyY[4]);
                                                 if (this.fireRequested == 1 && this.enemy4Hit && !this.enemy5Hit) {
                                                     this.enemyStates[4] = 2;
@@ -1103,8 +1103,8 @@ final class CombatCanvas extends FullCanvas {
                                                 break;
                                             }
                                             case 3: {
-                                                g.drawImage(this.shadow, this.enemyAltX[4] + 13, this.enemyAltY[4] + 51, 3);
-                                                g.drawImage(this.enemyBodyC, this.enemyAltX[4], this.enemyAltY[4], 20);
+                                                g.drawImage(this.shadow, this.enemyAltX[4] + 13, this.enemyAltY[4] + 51, Graphics.VCENTER | Graphics.HCENTER);
+                                                g.drawImage(this.enemyBodyC, this.enemyAltX[4], this.enemyAltY[4], Graphics.TOP | Graphics.LEFT);
                                                 this.enemy4Hit = CombatCanvas.hitBoxOverlap(this.crosshair, this.enemyBodyC, this.centerX, this.centerY, this.enemyAltX[4], this.enemyAltY[4]);
                                                 if (this.fireRequested == 1 && this.enemy4Hit && !this.enemy5Hit) {
                                                     this.enemyStates[4] = 2;
@@ -1122,8 +1122,8 @@ final class CombatCanvas extends FullCanvas {
                                                 break;
                                             }
                                             case 4: {
-                                                g.drawImage(this.shadow, this.enemyAltX[4] + 13, this.enemyAltY[4] + 51, 3);
-                                                g.drawImage(this.enemyBodyC, this.enemyAltX[4], this.enemyAltY[4], 20);
+                                                g.drawImage(this.shadow, this.enemyAltX[4] + 13, this.enemyAltY[4] + 51, Graphics.VCENTER | Graphics.HCENTER);
+                                                g.drawImage(this.enemyBodyC, this.enemyAltX[4], this.enemyAltY[4], Graphics.TOP | Graphics.LEFT);
                                                 this.enemy4Hit = CombatCanvas.hitBoxOverlap(this.crosshair, this.enemyBodyC, this.centerX, this.centerY, this.enemyAltX[4], this.enemyAltY[4]);
                                                 if (this.fireRequested == 1 && this.enemy4Hit && !this.enemy5Hit) {
                                                     this.enemyStates[4] = 2;
@@ -1132,7 +1132,7 @@ final class CombatCanvas extends FullCanvas {
                                                     ++this.killCount;
                                                 }
                                                 if (this.enemyTimers[4] % 3 == 0) {
-                                                    g.drawImage(this.fireFlashA, this.effectX[4], this.effectY[4], 20);
+                                                    g.drawImage(this.fireFlashA, this.effectX[4], this.effectY[4], Graphics.TOP | Graphics.LEFT);
                                                     ++this.health;
                                                 }
                                                 if (this.enemyTimers[4] % 12 == 0) {
@@ -1148,8 +1148,8 @@ final class CombatCanvas extends FullCanvas {
                                         }
                                         switch (this.enemyPhases[4]) {
                                             case 0: {
-                                                g.drawImage(this.shadow, this.enemyX[4] + 19, this.enemyY[4] + 51, 3);
-                                                g.drawImage(this.enemyBodyA, this.enemyX[4], this.enemyY[4], 20);
+                                                g.drawImage(this.shadow, this.enemyX[4] + 19, this.enemyY[4] + 51, Graphics.VCENTER | Graphics.HCENTER);
+                                                g.drawImage(this.enemyBodyA, this.enemyX[4], this.enemyY[4], Graphics.TOP | Graphics.LEFT);
                                                 this.enemy4Hit = CombatCanvas.hitBoxOverlap(this.crosshair, this.enemyBodyA, this.centerX, this.centerY, this.enemyX[4], this.enemyY[4]);
                                                 if (this.fireRequested == 1 && this.enemy4Hit && !this.enemy5Hit) {
                                                     this.enemyStates[4] = 2;
@@ -1160,8 +1160,8 @@ final class CombatCanvas extends FullCanvas {
                                                 break;
                                             }
                                             case 1: {
-                                                g.drawImage(this.shadow, this.enemyX[4] + 16 + 22, this.enemyY[4] + 51, 3);
-                                                g.drawImage(this.enemyBodyB, this.enemyX[4] + 22, this.enemyY[4], 20);
+                                                g.drawImage(this.shadow, this.enemyX[4] + 16 + 22, this.enemyY[4] + 51, Graphics.VCENTER | Graphics.HCENTER);
+                                                g.drawImage(this.enemyBodyB, this.enemyX[4] + 22, this.enemyY[4], Graphics.TOP | Graphics.LEFT);
                                                 this.enemy4Hit = CombatCanvas.hitBoxOverlap(this.crosshair, this.enemyBodyB, this.centerX, this.centerY, this.enemyX[4] + 22, this.enemyY[4]);
                                                 if (this.fireRequested == 1 && this.enemy4Hit && !this.enemy5Hit) {
                                                     this.enemyStates[4] = 2;
@@ -1172,8 +1172,8 @@ final class CombatCanvas extends FullCanvas {
                                                 break;
                                             }
                                             case 2: {
-                                                g.drawImage(this.shadow, this.enemyX[4] + 19 + 44, this.enemyY[4] + 51, 3);
-                                                g.drawImage(this.enemyBodyA, this.enemyX[4] + 44, this.enemyY[4], 20);
+                                                g.drawImage(this.shadow, this.enemyX[4] + 19 + 44, this.enemyY[4] + 51, Graphics.VCENTER | Graphics.HCENTER);
+                                                g.drawImage(this.enemyBodyA, this.enemyX[4] + 44, this.enemyY[4], Graphics.TOP | Graphics.LEFT);
                                                 this.enemy4Hit = CombatCanvas.hitBoxOverlap(this.crosshair, this.enemyBodyA, this.centerX, this.centerY, this.enemyX[4] + 44, this.enemyY[4]);
                                                 if (this.fireRequested == 1 && this.enemy4Hit && !this.enemy5Hit) {
                                                     this.enemyStates[4] = 2;
@@ -1184,8 +1184,8 @@ final class CombatCanvas extends FullCanvas {
                                                 break;
                                             }
                                             case 3: {
-                                                g.drawImage(this.shadow, this.enemyX[4] + 16 + 66, this.enemyY[4] + 51, 3);
-                                                g.drawImage(this.enemyBodyB, this.enemyX[4] + 66, this.enemyY[4], 20);
+                                                g.drawImage(this.shadow, this.enemyX[4] + 16 + 66, this.enemyY[4] + 51, Graphics.VCENTER | Graphics.HCENTER);
+                                                g.drawImage(this.enemyBodyB, this.enemyX[4] + 66, this.enemyY[4], Graphics.TOP | Graphics.LEFT);
                                                 this.enemy4Hit = CombatCanvas.hitBoxOverlap(this.crosshair, this.enemyBodyB, this.centerX, this.centerY, this.enemyX[4] + 66, this.enemyY[4]);
                                                 if (this.fireRequested == 1 && this.enemy4Hit && !this.enemy5Hit) {
                                                     this.enemyStates[4] = 2;
@@ -1196,8 +1196,8 @@ final class CombatCanvas extends FullCanvas {
                                                 break;
                                             }
                                             case 4: {
-                                                g.drawImage(this.shadow, this.enemyX[4] + 88 + 19, this.enemyY[4] + 51, 3);
-                                                g.drawImage(this.enemyBodyA, this.enemyX[4] + 88, this.enemyY[4], 20);
+                                                g.drawImage(this.shadow, this.enemyX[4] + 88 + 19, this.enemyY[4] + 51, Graphics.VCENTER | Graphics.HCENTER);
+                                                g.drawImage(this.enemyBodyA, this.enemyX[4] + 88, this.enemyY[4], Graphics.TOP | Graphics.LEFT);
                                                 this.enemy4Hit = CombatCanvas.hitBoxOverlap(this.crosshair, this.enemyBodyA, this.centerX, this.centerY, this.enemyX[4] + 88, this.enemyY[4]);
                                                 if (this.fireRequested == 1 && this.enemy4Hit && !this.enemy5Hit) {
                                                     this.enemyStates[4] = 2;
@@ -1208,8 +1208,8 @@ final class CombatCanvas extends FullCanvas {
                                                 break;
                                             }
                                             case 5: {
-                                                g.drawImage(this.shadow, this.enemyAltX[4] + 13, this.enemyAltY[4] + 51, 3);
-                                                g.drawImage(this.enemyBodyC, this.enemyAltX[4], this.enemyAltY[4], 20);
+                                                g.drawImage(this.shadow, this.enemyAltX[4] + 13, this.enemyAltY[4] + 51, Graphics.VCENTER | Graphics.HCENTER);
+                                                g.drawImage(this.enemyBodyC, this.enemyAltX[4], this.enemyAltY[4], Graphics.TOP | Graphics.LEFT);
                                                 this.enemy4Hit = CombatCanvas.hitBoxOverlap(this.crosshair, this.enemyBodyC, this.centerX, this.centerY, this.enemyAltX[4], this.enemyAltY[4]);
                                                 if (this.fireRequested == 1 && this.enemy4Hit && !this.enemy5Hit) {
                                                     this.enemyStates[4] = 2;
@@ -1227,8 +1227,8 @@ final class CombatCanvas extends FullCanvas {
                                                 break;
                                             }
                                             case 6: {
-                                                g.drawImage(this.shadow, this.enemyAltX[4] + 13, this.enemyAltY[4] + 51, 3);
-                                                g.drawImage(this.enemyBodyC, this.enemyAltX[4], this.enemyAltY[4], 20);
+                                                g.drawImage(this.shadow, this.enemyAltX[4] + 13, this.enemyAltY[4] + 51, Graphics.VCENTER | Graphics.HCENTER);
+                                                g.drawImage(this.enemyBodyC, this.enemyAltX[4], this.enemyAltY[4], Graphics.TOP | Graphics.LEFT);
                                                 this.enemy4Hit = CombatCanvas.hitBoxOverlap(this.crosshair, this.enemyBodyC, this.centerX, this.centerY, this.enemyAltX[4], this.enemyAltY[4]);
                                                 if (this.fireRequested == 1 && this.enemy4Hit && !this.enemy5Hit) {
                                                     this.enemyStates[4] = 2;
@@ -1237,7 +1237,7 @@ final class CombatCanvas extends FullCanvas {
                                                     ++this.killCount;
                                                 }
                                                 if (this.enemyTimers[4] % 3 == 0) {
-                                                    g.drawImage(this.fireFlashA, this.effectX[4], this.effectY[4], 20);
+                                                    g.drawImage(this.fireFlashA, this.effectX[4], this.effectY[4], Graphics.TOP | Graphics.LEFT);
                                                     ++this.health;
                                                 }
                                                 if (this.enemyTimers[4] % 12 == 0) {
@@ -1254,7 +1254,7 @@ final class CombatCanvas extends FullCanvas {
                                     this.enemyTimers[5]++;
                                     switch (this.enemyPhases[5]) {
                                         case 0: {
-                                            g.drawImage(this.enemyHeadA, this.enemyX[5], this.enemyY[5], 20);
+                                            g.drawImage(this.enemyHeadA, this.enemyX[5], this.enemyY[5], Graphics.TOP | Graphics.LEFT);
                                             this.enemy5Hit = CombatCanvas.hitBoxOverlap(this.crosshair, this.enemyHeadA, this.centerX, this.centerY, this.enemyX[5], this.enemyY[5]);
                                             if (this.fireRequested == 1 && this.enemy5Hit) {
                                                 this.enemyStates[5] = 2;
@@ -1272,7 +1272,7 @@ final class CombatCanvas extends FullCanvas {
                                             break;
                                         }
                                         case 1: {
-                                            g.drawImage(this.enemyHeadB, this.enemyAltX[5], this.enemyAltY[5], 20);
+                                            g.drawImage(this.enemyHeadB, this.enemyAltX[5], this.enemyAltY[5], Graphics.TOP | Graphics.LEFT);
                                             this.enemy5Hit = CombatCanvas.hitBoxOverlap(this.crosshair, this.enemyHeadB, this.centerX, this.centerY, this.enemyAltX[5], this.enemyAltY[5]);
                                             if (this.fireRequested == 1 && this.enemy5Hit) {
                                                 this.enemyStates[5] = 2;
@@ -1281,7 +1281,7 @@ final class CombatCanvas extends FullCanvas {
                                                 ++this.killCount;
                                             }
                                             if (this.enemyTimers[5] % 4 == 0) {
-                                                g.drawImage(this.fireFlashA, this.effectX[5], this.effectY[5], 20);
+                                                g.drawImage(this.fireFlashA, this.effectX[5], this.effectY[5], Graphics.TOP | Graphics.LEFT);
                                                 ++this.health;
                                             }
                                             if (this.enemyTimers[5] % 14 == 0) {
@@ -1300,8 +1300,8 @@ final class CombatCanvas extends FullCanvas {
                                 case 0: {
                                     switch (this.deathPhases[0]) {
                                         case 0: {
-                                            g.drawImage(this.deadStandA, this.enemyX[0] - 4, this.enemyY[0] + 2, 20);
-                                            g.drawImage(this.bloodA, this.enemyX[0] - 4 + 6, this.enemyY[0] - 5, 20);
+                                            g.drawImage(this.deadStandA, this.enemyX[0] - 4, this.enemyY[0] + 2, Graphics.TOP | Graphics.LEFT);
+                                            g.drawImage(this.bloodA, this.enemyX[0] - 4 + 6, this.enemyY[0] - 5, Graphics.TOP | Graphics.LEFT);
                                             if (this.frameCounter % 5 == 0) {
                                                 this.enemyStates[0] = 0;
                                                 this.enemyPhases[0] = 0;
@@ -1318,8 +1318,8 @@ final class CombatCanvas extends FullCanvas {
                                             switch (this.level) {
                                                 case 1:
                                                 case 3: {
-                                                    g.drawImage(this.deadStandB, this.enemyX[1], this.enemyY[1], 20);
-                                                    g.drawImage(this.bloodB, this.enemyX[1] + 5, this.enemyY[1] - 2, 20);
+                                                    g.drawImage(this.deadStandB, this.enemyX[1], this.enemyY[1], Graphics.TOP | Graphics.LEFT);
+                                                    g.drawImage(this.bloodB, this.enemyX[1] + 5, this.enemyY[1] - 2, Graphics.TOP | Graphics.LEFT);
                                                     if (this.frameCounter % 5 == 0) {
                                                         this.enemyStates[1] = 0;
                                                         this.enemyPhases[1] = 0;
@@ -1328,8 +1328,8 @@ final class CombatCanvas extends FullCanvas {
                                                     break;
                                                 }
                                                 case 2: {
-                                                    g.drawImage(this.deadStandA, this.enemyX[1] - 4, this.enemyY[1] + 2, 20);
-                                                    g.drawImage(this.bloodB, this.enemyX[1] - 4 + 6, this.enemyY[1] - 5, 20);
+                                                    g.drawImage(this.deadStandA, this.enemyX[1] - 4, this.enemyY[1] + 2, Graphics.TOP | Graphics.LEFT);
+                                                    g.drawImage(this.bloodB, this.enemyX[1] - 4 + 6, this.enemyY[1] - 5, Graphics.TOP | Graphics.LEFT);
                                                     if (this.frameCounter % 5 == 0) {
                                                         this.enemyStates[1] = 0;
                                                         this.enemyPhases[1] = 0;
@@ -1347,15 +1347,15 @@ final class CombatCanvas extends FullCanvas {
                                     switch (this.deathPhases[2]) {
                                         case 0:
                                         case 3: {
-                                            g.drawImage(this.deadRunA, this.enemyX[2], this.enemyY[2] + 10, 20);
-                                            g.drawImage(this.bloodB, this.enemyX[2] + 5, this.enemyY[2] + 10, 20);
+                                            g.drawImage(this.deadRunA, this.enemyX[2], this.enemyY[2] + 10, Graphics.TOP | Graphics.LEFT);
+                                            g.drawImage(this.bloodB, this.enemyX[2] + 5, this.enemyY[2] + 10, Graphics.TOP | Graphics.LEFT);
                                             if (this.frameCounter % 3 == 0) {
                                                 this.deathPhases[2] = 1;
                                             }
                                             break;
                                         }
                                         case 1: {
-                                            g.drawImage(this.deadRunB, this.enemyX[2], this.enemyY[2] + 26, 20);
+                                            g.drawImage(this.deadRunB, this.enemyX[2], this.enemyY[2] + 26, Graphics.TOP | Graphics.LEFT);
                                             if (this.frameCounter % 5 == 0) {
                                                 this.enemyStates[2] = 0;
                                                 this.enemyPhases[2] = 0;
@@ -1369,15 +1369,15 @@ final class CombatCanvas extends FullCanvas {
                                 case 3: {
                                     switch (this.deathPhases[3]) {
                                         case 0: {
-                                            g.drawImage(this.deadRunA, this.enemyX[3] - 11, this.enemyY[3] + 10, 20);
-                                            g.drawImage(this.bloodB, this.enemyX[3] + 5 - 11, this.enemyY[3] + 10, 20);
+                                            g.drawImage(this.deadRunA, this.enemyX[3] - 11, this.enemyY[3] + 10, Graphics.TOP | Graphics.LEFT);
+                                            g.drawImage(this.bloodB, this.enemyX[3] + 5 - 11, this.enemyY[3] + 10, Graphics.TOP | Graphics.LEFT);
                                             if (this.frameCounter % 3 == 0) {
                                                 this.deathPhases[3] = 1;
                                             }
                                             break;
                                         }
                                         case 1: {
-                                            g.drawImage(this.deadRunB, this.enemyX[3] - 10, this.enemyY[3] + 26, 20);
+                                            g.drawImage(this.deadRunB, this.enemyX[3] - 10, this.enemyY[3] + 26, Graphics.TOP | Graphics.LEFT);
                                             if (this.frameCounter % 5 == 0) {
                                                 this.enemyStates[3] = 0;
                                                 this.enemyPhases[3] = 0;
@@ -1394,58 +1394,58 @@ final class CombatCanvas extends FullCanvas {
                                             if (this.level < 4) {
                                                 switch (this.enemyPhases[4]) {
                                                     case 0: {
-                                                        g.drawImage(this.deadBodyA, this.enemyX[4], this.enemyY[4] + 8, 20);
-                                                        g.drawImage(this.bloodA, this.enemyX[4] + 6, this.enemyY[4] + 8, 20);
+                                                        g.drawImage(this.deadBodyA, this.enemyX[4], this.enemyY[4] + 8, Graphics.TOP | Graphics.LEFT);
+                                                        g.drawImage(this.bloodA, this.enemyX[4] + 6, this.enemyY[4] + 8, Graphics.TOP | Graphics.LEFT);
                                                         break;
                                                     }
                                                     case 1: {
-                                                        g.drawImage(this.deadBodyA, this.enemyX[4] + 15, this.enemyY[4], 20);
-                                                        g.drawImage(this.bloodA, this.enemyX[4] + 15 + 6, this.enemyY[4], 20);
+                                                        g.drawImage(this.deadBodyA, this.enemyX[4] + 15, this.enemyY[4], Graphics.TOP | Graphics.LEFT);
+                                                        g.drawImage(this.bloodA, this.enemyX[4] + 15 + 6, this.enemyY[4], Graphics.TOP | Graphics.LEFT);
                                                         break;
                                                     }
                                                     case 2: {
-                                                        g.drawImage(this.deadBodyA, this.enemyX[4] + 25, this.enemyY[4] + 8, 20);
-                                                        g.drawImage(this.bloodA, this.enemyX[4] + 25 + 6, this.enemyY[4] + 8, 20);
+                                                        g.drawImage(this.deadBodyA, this.enemyX[4] + 25, this.enemyY[4] + 8, Graphics.TOP | Graphics.LEFT);
+                                                        g.drawImage(this.bloodA, this.enemyX[4] + 25 + 6, this.enemyY[4] + 8, Graphics.TOP | Graphics.LEFT);
                                                         break;
                                                     }
                                                     case 3:
                                                     case 4: {
-                                                        g.drawImage(this.deadBodyA, this.enemyAltX[4], this.enemyAltY[4], 20);
-                                                        g.drawImage(this.bloodA, this.enemyAltX[4] + 6, this.enemyAltY[4], 20);
+                                                        g.drawImage(this.deadBodyA, this.enemyAltX[4], this.enemyAltY[4], Graphics.TOP | Graphics.LEFT);
+                                                        g.drawImage(this.bloodA, this.enemyAltX[4] + 6, this.enemyAltY[4], Graphics.TOP | Graphics.LEFT);
                                                         break;
                                                     }
                                                 }
                                             } else {
                                                 switch (this.enemyPhases[4]) {
                                                     case 0: {
-                                                        g.drawImage(this.deadBodyA, this.enemyX[4], this.enemyY[4] + 8, 20);
-                                                        g.drawImage(this.bloodA, this.enemyX[4] + 6, this.enemyY[4] + 8, 20);
+                                                        g.drawImage(this.deadBodyA, this.enemyX[4], this.enemyY[4] + 8, Graphics.TOP | Graphics.LEFT);
+                                                        g.drawImage(this.bloodA, this.enemyX[4] + 6, this.enemyY[4] + 8, Graphics.TOP | Graphics.LEFT);
                                                         break;
                                                     }
                                                     case 1: {
-                                                        g.drawImage(this.deadBodyA, this.enemyX[4] + 22, this.enemyY[4], 20);
-                                                        g.drawImage(this.bloodA, this.enemyX[4] + 22 + 6, this.enemyY[4], 20);
+                                                        g.drawImage(this.deadBodyA, this.enemyX[4] + 22, this.enemyY[4], Graphics.TOP | Graphics.LEFT);
+                                                        g.drawImage(this.bloodA, this.enemyX[4] + 22 + 6, this.enemyY[4], Graphics.TOP | Graphics.LEFT);
                                                         break;
                                                     }
                                                     case 2: {
-                                                        g.drawImage(this.deadBodyA, this.enemyX[4] + 44, this.enemyY[4] + 8, 20);
-                                                        g.drawImage(this.bloodA, this.enemyX[4] + 44 + 6, this.enemyY[4] + 8, 20);
+                                                        g.drawImage(this.deadBodyA, this.enemyX[4] + 44, this.enemyY[4] + 8, Graphics.TOP | Graphics.LEFT);
+                                                        g.drawImage(this.bloodA, this.enemyX[4] + 44 + 6, this.enemyY[4] + 8, Graphics.TOP | Graphics.LEFT);
                                                         break;
                                                     }
                                                     case 3: {
-                                                        g.drawImage(this.deadBodyA, this.enemyX[4] + 66, this.enemyY[4] + 8, 20);
-                                                        g.drawImage(this.bloodA, this.enemyX[4] + 66 + 6, this.enemyY[4] + 8, 20);
+                                                        g.drawImage(this.deadBodyA, this.enemyX[4] + 66, this.enemyY[4] + 8, Graphics.TOP | Graphics.LEFT);
+                                                        g.drawImage(this.bloodA, this.enemyX[4] + 66 + 6, this.enemyY[4] + 8, Graphics.TOP | Graphics.LEFT);
                                                         break;
                                                     }
                                                     case 4: {
-                                                        g.drawImage(this.deadBodyA, this.enemyX[4] + 88, this.enemyY[4] + 8, 20);
-                                                        g.drawImage(this.bloodA, this.enemyX[4] + 88 + 6, this.enemyY[4] + 8, 20);
+                                                        g.drawImage(this.deadBodyA, this.enemyX[4] + 88, this.enemyY[4] + 8, Graphics.TOP | Graphics.LEFT);
+                                                        g.drawImage(this.bloodA, this.enemyX[4] + 88 + 6, this.enemyY[4] + 8, Graphics.TOP | Graphics.LEFT);
                                                         break;
                                                     }
                                                     case 5:
                                                     case 6: {
-                                                        g.drawImage(this.deadBodyA, this.enemyAltX[4], this.enemyAltY[4], 20);
-                                                        g.drawImage(this.bloodA, this.enemyAltX[4] + 6, this.enemyAltY[4], 20);
+                                                        g.drawImage(this.deadBodyA, this.enemyAltX[4], this.enemyAltY[4], Graphics.TOP | Graphics.LEFT);
+                                                        g.drawImage(this.bloodA, this.enemyAltX[4] + 6, this.enemyAltY[4], Graphics.TOP | Graphics.LEFT);
                                                         break;
                                                     }
                                                 }
@@ -1459,48 +1459,48 @@ final class CombatCanvas extends FullCanvas {
                                             if (this.level < 4) {
                                                 switch (this.enemyPhases[4]) {
                                                     case 0: {
-                                                        g.drawImage(this.deadBodyB, this.enemyX[4], this.enemyY[4] + 8 + 16, 20);
+                                                        g.drawImage(this.deadBodyB, this.enemyX[4], this.enemyY[4] + 8 + 16, Graphics.TOP | Graphics.LEFT);
                                                         break;
                                                     }
                                                     case 1: {
-                                                        g.drawImage(this.deadBodyB, this.enemyX[4] + 15, this.enemyY[4] + 16, 20);
+                                                        g.drawImage(this.deadBodyB, this.enemyX[4] + 15, this.enemyY[4] + 16, Graphics.TOP | Graphics.LEFT);
                                                         break;
                                                     }
                                                     case 2: {
-                                                        g.drawImage(this.deadBodyB, this.enemyX[4] + 25, this.enemyY[4] + 8 + 16, 20);
+                                                        g.drawImage(this.deadBodyB, this.enemyX[4] + 25, this.enemyY[4] + 8 + 16, Graphics.TOP | Graphics.LEFT);
                                                         break;
                                                     }
                                                     case 3:
                                                     case 4: {
-                                                        g.drawImage(this.deadBodyB, this.enemyAltX[4], this.enemyAltY[4] + 16, 20);
+                                                        g.drawImage(this.deadBodyB, this.enemyAltX[4], this.enemyAltY[4] + 16, Graphics.TOP | Graphics.LEFT);
                                                         break;
                                                     }
                                                 }
                                             } else {
                                                 switch (this.enemyPhases[4]) {
                                                     case 0: {
-                                                        g.drawImage(this.deadBodyB, this.enemyX[4], this.enemyY[4] + 8 + 16, 20);
+                                                        g.drawImage(this.deadBodyB, this.enemyX[4], this.enemyY[4] + 8 + 16, Graphics.TOP | Graphics.LEFT);
                                                         break;
                                                     }
                                                     case 1: {
-                                                        g.drawImage(this.deadBodyB, this.enemyX[4] + 22, this.enemyY[4] + 16, 20);
+                                                        g.drawImage(this.deadBodyB, this.enemyX[4] + 22, this.enemyY[4] + 16, Graphics.TOP | Graphics.LEFT);
                                                         break;
                                                     }
                                                     case 2: {
-                                                        g.drawImage(this.deadBodyB, this.enemyX[4] + 44, this.enemyY[4] + 8 + 16, 20);
+                                                        g.drawImage(this.deadBodyB, this.enemyX[4] + 44, this.enemyY[4] + 8 + 16, Graphics.TOP | Graphics.LEFT);
                                                         break;
                                                     }
                                                     case 3: {
-                                                        g.drawImage(this.deadBodyB, this.enemyX[4] + 66, this.enemyY[4] + 8 + 16, 20);
+                                                        g.drawImage(this.deadBodyB, this.enemyX[4] + 66, this.enemyY[4] + 8 + 16, Graphics.TOP | Graphics.LEFT);
                                                         break;
                                                     }
                                                     case 4: {
-                                                        g.drawImage(this.deadBodyB, this.enemyX[4] + 88, this.enemyY[4] + 8 + 16, 20);
+                                                        g.drawImage(this.deadBodyB, this.enemyX[4] + 88, this.enemyY[4] + 8 + 16, Graphics.TOP | Graphics.LEFT);
                                                         break;
                                                     }
                                                     case 5:
                                                     case 6: {
-                                                        g.drawImage(this.deadBodyB, this.enemyAltX[4], this.enemyAltY[4] + 16, 20);
+                                                        g.drawImage(this.deadBodyB, this.enemyAltX[4], this.enemyAltY[4] + 16, Graphics.TOP | Graphics.LEFT);
                                                         break;
                                                     }
                                                 }
@@ -1518,15 +1518,15 @@ final class CombatCanvas extends FullCanvas {
                                 case 5: {
                                     switch (this.deathPhases[5]) {
                                         case 0: {
-                                            g.drawImage(this.enemyFallA, this.enemyX[5], this.enemyY[5] + 22, 20);
-                                            g.drawImage(this.bloodB, this.enemyX[5] + 8, this.enemyY[5] + 22 + 3, 20);
+                                            g.drawImage(this.enemyFallA, this.enemyX[5], this.enemyY[5] + 22, Graphics.TOP | Graphics.LEFT);
+                                            g.drawImage(this.bloodB, this.enemyX[5] + 8, this.enemyY[5] + 22 + 3, Graphics.TOP | Graphics.LEFT);
                                             if (this.frameCounter % 3 == 0) {
                                                 this.deathPhases[5] = 1;
                                             }
                                             break;
                                         }
                                         case 1: {
-                                            g.drawImage(this.enemyFallB, this.enemyX[5], this.enemyY[5] + 53, 20);
+                                            g.drawImage(this.enemyFallB, this.enemyX[5], this.enemyY[5] + 53, Graphics.TOP | Graphics.LEFT);
                                             if (this.frameCounter % 5 == 0) {
                                                 this.enemyStates[5] = 0;
                                                 this.enemyPhases[5] = 0;
@@ -1542,16 +1542,16 @@ final class CombatCanvas extends FullCanvas {
                     }
                 }
                 if (this.fireRequested == 1) {
-                    g.drawImage(this.crosshair, this.centerX, this.centerY - 6, 17);
-                    g.drawImage(this.muzzleFire, this.centerX + 6, 228 + (this.centerY - this.screenHeight / 2) / 3 - 3, 3);
-                    g.drawImage(this.gun, this.centerX + 30, 228 + (this.centerY - this.screenHeight / 2) / 3 - 8, 17);
+                    g.drawImage(this.crosshair, this.centerX, this.centerY - 6, Graphics.TOP | Graphics.HCENTER);
+                    g.drawImage(this.muzzleFire, this.centerX + 6, 228 + (this.centerY - this.screenHeight / 2) / 3 - 3, Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawImage(this.gun, this.centerX + 30, 228 + (this.centerY - this.screenHeight / 2) / 3 - 8, Graphics.TOP | Graphics.HCENTER);
                     this.fireRequested = 0;
                 } else {
-                    g.drawImage(this.crosshair, this.centerX, this.centerY, 17);
-                    g.drawImage(this.gun, this.centerX + 30, 228 + (this.centerY - this.screenHeight / 2) / 3, 17);
+                    g.drawImage(this.crosshair, this.centerX, this.centerY, Graphics.TOP | Graphics.HCENTER);
+                    g.drawImage(this.gun, this.centerX + 30, 228 + (this.centerY - this.screenHeight / 2) / 3, Graphics.TOP | Graphics.HCENTER);
                 }
-                g.drawImage(this.topPanel, this.screenWidth / 2, 0, 17);
-                g.drawImage(this.bottomPanel, this.screenWidth / 2, 285, 17);
+                g.drawImage(this.topPanel, this.screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(this.bottomPanel, this.screenWidth / 2, 285, Graphics.TOP | Graphics.HCENTER);
                 if (this.level < 5) {
                     TextDraw.drawText(g, "killed: " + this.killCount, 8, 17, 0);
                 }
@@ -1581,24 +1581,24 @@ final class CombatCanvas extends FullCanvas {
                     this.phase = 0;
                     return;
                 }
-                g.drawImage(this.topPanel, this.screenWidth / 2, 0, 17);
-                g.drawImage(this.bottomPanel, this.screenWidth / 2, 285, 17);
-                TextDraw.drawStyledText(g, "Achko", this.urbanCombat_N60.screenWidth / 2, 8, 20, 0, TextDraw.titleStyle);
-                TextDraw.drawText(g, "killed: " + this.killCount, this.screenWidth / 2, this.screenHeight / 2 - 20, 20);
-                TextDraw.drawText(g, "time bonus: " + this.timeBonus, this.screenWidth / 2, this.screenHeight / 2 - 10, 20);
-                TextDraw.drawText(g, "Yo'l achkosi: " + this.levelScore, this.screenWidth / 2, this.screenHeight / 2, 20);
-                TextDraw.drawText(g, "Jami achko: " + this.totalScore, this.screenWidth / 2, this.screenHeight / 2 + 15, 20);
-                g.drawImage(this.urbanCombat_N60.mainMenu.bottomBarImage, this.screenWidth / 2, this.screenHeight - 4, 33);
+                g.drawImage(this.topPanel, this.screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(this.bottomPanel, this.screenWidth / 2, 285, Graphics.TOP | Graphics.HCENTER);
+                TextDraw.drawStyledText(g, "Achko", this.urbanCombat_N60.screenWidth / 2, 8, Graphics.TOP | Graphics.LEFT, 0, TextDraw.titleStyle);
+                TextDraw.drawText(g, "killed: " + this.killCount, this.screenWidth / 2, this.screenHeight / 2 - 20, Graphics.TOP | Graphics.LEFT);
+                TextDraw.drawText(g, "time bonus: " + this.timeBonus, this.screenWidth / 2, this.screenHeight / 2 - 10, Graphics.TOP | Graphics.LEFT);
+                TextDraw.drawText(g, "Yo'l achkosi: " + this.levelScore, this.screenWidth / 2, this.screenHeight / 2, Graphics.TOP | Graphics.LEFT);
+                TextDraw.drawText(g, "Jami achko: " + this.totalScore, this.screenWidth / 2, this.screenHeight / 2 + 15, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.urbanCombat_N60.mainMenu.bottomBarImage, this.screenWidth / 2, this.screenHeight - 4, Graphics.BOTTOM | Graphics.HCENTER);
                 return;
             }
             case 2: {
                 g.setColor(85, 90, 121);
                 g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-                g.drawImage(this.topPanel, this.screenWidth / 2, 0, 17);
-                g.drawImage(this.bottomPanel, this.screenWidth / 2, 285, 17);
+                g.drawImage(this.topPanel, this.screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(this.bottomPanel, this.screenWidth / 2, 285, Graphics.TOP | Graphics.HCENTER);
                 switch (this.level) {
                     case 1: {
-                        TextDraw.drawStyledText(g, "Subway Strike", this.urbanCombat_N60.screenWidth / 2, 8, 20, 0, TextDraw.titleStyle);
+                        TextDraw.drawStyledText(g, "Subway Strike", this.urbanCombat_N60.screenWidth / 2, 8, Graphics.TOP | Graphics.LEFT, 0, TextDraw.titleStyle);
                         this.urbanCombat_N60.mainMenu.helpLines = new String[]{
                                 "Information has reached", "you that a terror squad", "is regrouping at the", "subway for a possible",
                                 "nerve gas attack.", "Launch a pre-emptive", "strike before the enemy", "carry out their plans."
@@ -1607,7 +1607,7 @@ final class CombatCanvas extends FullCanvas {
                         break;
                     }
                     case 2: {
-                        TextDraw.drawStyledText(g, "Oil Depot Raid", this.urbanCombat_N60.screenWidth / 2, 8, 20, 0, TextDraw.titleStyle);
+                        TextDraw.drawStyledText(g, "Oil Depot Raid", this.urbanCombat_N60.screenWidth / 2, 8, Graphics.TOP | Graphics.LEFT, 0, TextDraw.titleStyle);
                         this.urbanCombat_N60.mainMenu.helpLines = new String[]{
                                 "The oil depot located", "at the outskirts,", "supplies the entire fuel", "requirements of the city",
                                 "and is subject to", "frequent terrorist raids.", "Shoot at sight orders", "have been issued to",
@@ -1617,7 +1617,7 @@ final class CombatCanvas extends FullCanvas {
                         break;
                     }
                     case 3: {
-                        TextDraw.drawStyledText(g, "Shopping Mall Mayhem", this.urbanCombat_N60.screenWidth / 2, 8, 20, 0, TextDraw.titleStyle);
+                        TextDraw.drawStyledText(g, "Shopping Mall Mayhem", this.urbanCombat_N60.screenWidth / 2, 8, Graphics.TOP | Graphics.LEFT, 0, TextDraw.titleStyle);
                         this.urbanCombat_N60.mainMenu.helpLines = new String[]{
                                 "A suicide squad has", "broken past security", "and entered the",
                                 "Gold Plaza shopping mall", "and is wreaking havoc", "on weekend shoppers.",
@@ -1627,7 +1627,7 @@ final class CombatCanvas extends FullCanvas {
                         break;
                     }
                     case 4: {
-                        TextDraw.drawStyledText(g, "Embassy Assault", this.urbanCombat_N60.screenWidth / 2, 8, 20, 0, TextDraw.titleStyle);
+                        TextDraw.drawStyledText(g, "Embassy Assault", this.urbanCombat_N60.screenWidth / 2, 8, Graphics.TOP | Graphics.LEFT, 0, TextDraw.titleStyle);
                         this.urbanCombat_N60.mainMenu.helpLines = new String[]{"Disguised as ", "maintenance crew,", "the enemy has ", "penetrated your countries",
                                 "embassy and is holding", "the ambassador as hostage", "in exchange for their demands.",
                                 "Kill the terrorists and", "rescue the ambassador."
@@ -1635,13 +1635,13 @@ final class CombatCanvas extends FullCanvas {
                         this.urbanCombat_N60.mainMenu.drawPagedText(g, this.urbanCombat_N60.mainMenu.helpLines, 80, 9);
                     }
                 }
-                g.drawImage(this.urbanCombat_N60.mainMenu.bottomBarImage, this.screenWidth / 2, this.screenHeight - 4, 33);
+                g.drawImage(this.urbanCombat_N60.mainMenu.bottomBarImage, this.screenWidth / 2, this.screenHeight - 4, Graphics.BOTTOM | Graphics.HCENTER);
                 return;
             }
             case 3: {
                 g.setColor(85, 90, 121);
                 g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-                TextDraw.drawText(g, "you killed the ambassador", this.screenWidth / 2, this.screenHeight / 2, 20);
+                TextDraw.drawText(g, "you killed the ambassador", this.screenWidth / 2, this.screenHeight / 2, Graphics.TOP | Graphics.LEFT);
                 return;
             }
         }

@@ -744,12 +744,12 @@ public final class MainMenuCanvas extends FullCanvas
    private static void drawOutlinedText(Graphics g, String text, int x, int y, int ored, int ogreen, int oblue, int red, int green, int blue)
    {
       g.setColor(ored,ogreen,oblue);
-      g.drawString(text,x - 1,y,17);
-      g.drawString(text,x + 1,y,17);
-      g.drawString(text,x,y + 1,17);
-      g.drawString(text,x,y - 1,17);
+      g.drawString(text,x - 1,y,Graphics.TOP|Graphics.HCENTER);
+      g.drawString(text,x + 1,y,Graphics.TOP|Graphics.HCENTER);
+      g.drawString(text,x,y + 1,Graphics.TOP|Graphics.HCENTER);
+      g.drawString(text,x,y - 1,Graphics.TOP|Graphics.HCENTER);
       g.setColor(red,green,blue);
-      g.drawString(text,x,y,17);
+      g.drawString(text,x,y,Graphics.TOP|Graphics.HCENTER);
    }
    
    // name@score/name*score~name^score(name)score!name#score%name&score[$extra], last character is the stage count
