@@ -364,107 +364,103 @@ final class CombatCanvas extends FullCanvas {
         this.loadImages();
     }
 
-    // Tests whether the crosshair box overlaps the sprite box at (n3, n4)
-    private static boolean hitBoxOverlap(Image crosshair, Image image, int n, int n2, int n3, int n4) {
-        int n5 = 0;
+    // Tests whether the crosshair box overlaps the sprite box at (spriteX, spriteY)
+    private static boolean hitBoxOverlap(Image crosshair, Image image, int x, int y, int spriteX, int spriteY) {
         int width = crosshair.getWidth();
         int height = crosshair.getHeight();
-        int width2 = image.getWidth();
-        int height2 = image.getHeight();
-        if (((n -= 5) <= n3 && n + width >= n3 && n + width <= n3 + width2) && (n2 <= n4 && n2 + height >= n4 && n2 + height <= n4 + height2)) {
+        int spriteWidth = image.getWidth();
+        int spriteHeight = image.getHeight();
+        if (((x -= 5) <= spriteX && x + width >= spriteX && x + width <= spriteX + spriteWidth) && (y <= spriteY && y + height >= spriteY && y + height <= spriteY + spriteHeight)) {
             return true;
         }
-        if (n >= n3 && n <= n3 + width2 && n + width <= n3 + width2 && n2 <= n4 && n2 + height >= n4 && n2 + height <= n4 + height2) {
+        if (x >= spriteX && x <= spriteX + spriteWidth && x + width <= spriteX + spriteWidth && y <= spriteY && y + height >= spriteY && y + height <= spriteY + spriteHeight) {
             return true;
         }
-        if (n >= n3 && n <= n3 + width2 && n + width >= n3 + width2 && n2 <= n4 && n2 + height >= n4 && n2 + height <= n4 + height2) {
+        if (x >= spriteX && x <= spriteX + spriteWidth && x + width >= spriteX + spriteWidth && y <= spriteY && y + height >= spriteY && y + height <= spriteY + spriteHeight) {
             return true;
         }
-        if (n <= n3 && n + width >= n3 && n + width <= n3 + width2 && n2 >= n4 && n2 <= n4 + height2 && n2 + height >= n4 + height2) {
+        if (x <= spriteX && x + width >= spriteX && x + width <= spriteX + spriteWidth && y >= spriteY && y <= spriteY + spriteHeight && y + height >= spriteY + spriteHeight) {
             return true;
         }
-        if (n >= n3 && n <= n3 + width2 && n + width <= n3 + width2 && n2 >= n4 && n2 <= n4 + height2 && n2 + height >= n4 + height2) {
+        if (x >= spriteX && x <= spriteX + spriteWidth && x + width <= spriteX + spriteWidth && y >= spriteY && y <= spriteY + spriteHeight && y + height >= spriteY + spriteHeight) {
             return true;
         }
-        if (n >= n3 && n <= n3 + width2 && n + width >= n3 + width2 && n2 >= n4 && n2 <= n4 + height2 && n2 + height >= n4 + height2) {
+        if (x >= spriteX && x <= spriteX + spriteWidth && x + width >= spriteX + spriteWidth && y >= spriteY && y <= spriteY + spriteHeight && y + height >= spriteY + spriteHeight) {
             return true;
         }
-        if (n >= n3 && n <= n3 + width2 && n + width >= n3 + width2 && n2 >= n4 && n2 <= n4 + height2 && n2 + height <= n4 + height2) {
+        if (x >= spriteX && x <= spriteX + spriteWidth && x + width >= spriteX + spriteWidth && y >= spriteY && y <= spriteY + spriteHeight && y + height <= spriteY + spriteHeight) {
             return true;
         }
-        if (n <= n3 && n + width >= n3 && n + width <= n3 + width2 && n2 >= n4 && n2 <= n4 + height2 && n2 + height <= n4 + height2) {
+        if (x <= spriteX && x + width >= spriteX && x + width <= spriteX + spriteWidth && y >= spriteY && y <= spriteY + spriteHeight && y + height <= spriteY + spriteHeight) {
             return true;
         }
-        if (n > n3 && n < n3 + width2 && n + width < n3 + width2 && n2 >= n4 && n2 <= n4 + height2 && n2 + height <= n4 + height2) {
+        if (x > spriteX && x < spriteX + spriteWidth && x + width < spriteX + spriteWidth && y >= spriteY && y <= spriteY + spriteHeight && y + height <= spriteY + spriteHeight) {
             return true;
         }
-        if (n <= n3 && n + width >= n3 && n + width >= n3 + width2 && n2 <= n4 && n2 + height >= n4 && n2 + height >= n4 + height2) {
+        if (x <= spriteX && x + width >= spriteX && x + width >= spriteX + spriteWidth && y <= spriteY && y + height >= spriteY && y + height >= spriteY + spriteHeight) {
             return true;
         }
-        if (n <= n3 && n + width >= n3 && n + width <= n3 + width2 && n2 <= n4 && n2 + height >= n4 && n2 + height >= n4 + height2) {
+        if (x <= spriteX && x + width >= spriteX && x + width <= spriteX + spriteWidth && y <= spriteY && y + height >= spriteY && y + height >= spriteY + spriteHeight) {
             return true;
         }
-        if (n <= n3 && n + width >= n3 && n + width >= n3 + width2 && n2 <= n4 && n2 + height >= n4 && n2 + height <= n4 + height2) {
+        if (x <= spriteX && x + width >= spriteX && x + width >= spriteX + spriteWidth && y <= spriteY && y + height >= spriteY && y + height <= spriteY + spriteHeight) {
             return true;
         }
-        if (n <= n3 && n + width >= n3 && n + width <= n3 + width2 && n2 <= n4 && n2 + height >= n4 && n2 + height >= n4 + height2) {
+        if (x <= spriteX && x + width >= spriteX && x + width <= spriteX + spriteWidth && y <= spriteY && y + height >= spriteY && y + height >= spriteY + spriteHeight) {
             return true;
         }
-        if (n >= n3 && n <= n3 + width2 && n + width >= n3 + width2 && n2 <= n4 && n2 + height >= n4 && n2 + height >= n4 + height2) {
+        if (x >= spriteX && x <= spriteX + spriteWidth && x + width >= spriteX + spriteWidth && y <= spriteY && y + height >= spriteY && y + height >= spriteY + spriteHeight) {
             return true;
         }
         return false;
     }
 
-    // Tests a single point just below the crosshair centre against the sprite box at (n3, n4)
-    private static boolean hitPointOverlap(Image crosshair, Image image, int n, int n2, int n3, int n4) {
-        int n5 = 0;
-        crosshair.getWidth();
-        crosshair.getHeight();
-        int width2 = image.getWidth();
-        int height2 = image.getHeight();
-        n -= 1;
-        n2 += 6;
-        if ((n <= n3 && n + 1 >= n3 && n + 1 <= n3 + width2) && n2 <= n4 && n2 + 1 >= n4 && n2 + 1 <= n4 + height2) {
+    // Tests a single point just below the crosshair centre against the sprite box at (spriteX, spriteY)
+    private static boolean hitPointOverlap(Image crosshair, Image image, int x, int y, int spriteX, int spriteY) {
+        int spriteWidth = image.getWidth();
+        int spriteHeight = image.getHeight();
+        x -= 1;
+        y += 6;
+        if ((x <= spriteX && x + 1 >= spriteX && x + 1 <= spriteX + spriteWidth) && y <= spriteY && y + 1 >= spriteY && y + 1 <= spriteY + spriteHeight) {
             return true;
         }
-        if (n >= n3 && n <= n3 + width2 && n + 1 <= n3 + width2 && n2 <= n4 && n2 + 1 >= n4 && n2 + 1 <= n4 + height2) {
+        if (x >= spriteX && x <= spriteX + spriteWidth && x + 1 <= spriteX + spriteWidth && y <= spriteY && y + 1 >= spriteY && y + 1 <= spriteY + spriteHeight) {
             return true;
         }
-        if (n >= n3 && n <= n3 + width2 && n + 1 >= n3 + width2 && n2 <= n4 && n2 + 1 >= n4 && n2 + 1 <= n4 + height2) {
+        if (x >= spriteX && x <= spriteX + spriteWidth && x + 1 >= spriteX + spriteWidth && y <= spriteY && y + 1 >= spriteY && y + 1 <= spriteY + spriteHeight) {
             return true;
         }
-        if (n <= n3 && n + 1 >= n3 && n + 1 <= n3 + width2 && n2 >= n4 && n2 <= n4 + height2 && n2 + 1 >= n4 + height2) {
+        if (x <= spriteX && x + 1 >= spriteX && x + 1 <= spriteX + spriteWidth && y >= spriteY && y <= spriteY + spriteHeight && y + 1 >= spriteY + spriteHeight) {
             return true;
         }
-        if (n >= n3 && n <= n3 + width2 && n + 1 <= n3 + width2 && n2 >= n4 && n2 <= n4 + height2 && n2 + 1 >= n4 + height2) {
+        if (x >= spriteX && x <= spriteX + spriteWidth && x + 1 <= spriteX + spriteWidth && y >= spriteY && y <= spriteY + spriteHeight && y + 1 >= spriteY + spriteHeight) {
             return true;
         }
-        if (n >= n3 && n <= n3 + width2 && n + 1 >= n3 + width2 && n2 >= n4 && n2 <= n4 + height2 && n2 + 1 >= n4 + height2) {
+        if (x >= spriteX && x <= spriteX + spriteWidth && x + 1 >= spriteX + spriteWidth && y >= spriteY && y <= spriteY + spriteHeight && y + 1 >= spriteY + spriteHeight) {
             return true;
         }
-        if (n >= n3 && n <= n3 + width2 && n + 1 >= n3 + width2 && n2 >= n4 && n2 <= n4 + height2 && n2 + 1 <= n4 + height2) {
+        if (x >= spriteX && x <= spriteX + spriteWidth && x + 1 >= spriteX + spriteWidth && y >= spriteY && y <= spriteY + spriteHeight && y + 1 <= spriteY + spriteHeight) {
             return true;
         }
-        if (n <= n3 && n + 1 >= n3 && n + 1 <= n3 + width2 && n2 >= n4 && n2 <= n4 + height2 && n2 + 1 <= n4 + height2) {
+        if (x <= spriteX && x + 1 >= spriteX && x + 1 <= spriteX + spriteWidth && y >= spriteY && y <= spriteY + spriteHeight && y + 1 <= spriteY + spriteHeight) {
             return true;
         }
-        if (n > n3 && n < n3 + width2 && n + 1 < n3 + width2 && n2 >= n4 && n2 <= n4 + height2 && n2 + 1 <= n4 + height2) {
+        if (x > spriteX && x < spriteX + spriteWidth && x + 1 < spriteX + spriteWidth && y >= spriteY && y <= spriteY + spriteHeight && y + 1 <= spriteY + spriteHeight) {
             return true;
         }
-        if (n <= n3 && n + 1 >= n3 && n + 1 >= n3 + width2 && n2 <= n4 && n2 + 1 >= n4 && n2 + 1 >= n4 + height2) {
+        if (x <= spriteX && x + 1 >= spriteX && x + 1 >= spriteX + spriteWidth && y <= spriteY && y + 1 >= spriteY && y + 1 >= spriteY + spriteHeight) {
             return true;
         }
-        if (n <= n3 && n + 1 >= n3 && n + 1 <= n3 + width2 && n2 <= n4 && n2 + 1 >= n4 && n2 + 1 >= n4 + height2) {
+        if (x <= spriteX && x + 1 >= spriteX && x + 1 <= spriteX + spriteWidth && y <= spriteY && y + 1 >= spriteY && y + 1 >= spriteY + spriteHeight) {
             return true;
         }
-        if (n <= n3 && n + 1 >= n3 && n + 1 >= n3 + width2 && n2 <= n4 && n2 + 1 >= n4 && n2 + 1 <= n4 + height2) {
+        if (x <= spriteX && x + 1 >= spriteX && x + 1 >= spriteX + spriteWidth && y <= spriteY && y + 1 >= spriteY && y + 1 <= spriteY + spriteHeight) {
             return true;
         }
-        if (n <= n3 && n + 1 >= n3 && n + 1 <= n3 + width2 && n2 <= n4 && n2 + 1 >= n4 && n2 + 1 >= n4 + height2) {
+        if (x <= spriteX && x + 1 >= spriteX && x + 1 <= spriteX + spriteWidth && y <= spriteY && y + 1 >= spriteY && y + 1 >= spriteY + spriteHeight) {
             return true;
         }
-        if (n >= n3 && n <= n3 + width2 && n + 1 >= n3 + width2 && n2 <= n4 && n2 + 1 >= n4 && n2 + 1 >= n4 + height2) {
+        if (x >= spriteX && x <= spriteX + spriteWidth && x + 1 >= spriteX + spriteWidth && y <= spriteY && y + 1 >= spriteY && y + 1 >= spriteY + spriteHeight) {
             return true;
         }
         return false;
