@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 final class CombatCanvas extends FullCanvas {
-    UrbanCombat_N60 urbanCombat_N60;   // owning MIDlet
+    UrbanCombat_N60 midlet;            // owning MIDlet
     byte level;                        // current level (1-4, 5 = final scene)
     byte phase;                        // 0=playing, 1=level complete, 2=briefing, 3=ambassador killed
 
@@ -155,7 +155,7 @@ final class CombatCanvas extends FullCanvas {
     boolean enemy5Hit;
     boolean anyEnemyHit;
 
-    public CombatCanvas(UrbanCombat_N60 s) {
+    public CombatCanvas(UrbanCombat_N60 midlet) {
         this.random = new Random();
         this.enemyStates = new int[]{0, 0, 0, 0, 0, 0};
         this.enemyX = new int[]{0, 0, 0, 0, 0, 0};
@@ -209,16 +209,16 @@ final class CombatCanvas extends FullCanvas {
         this.level2SpawnY = new int[]{216, 159};
         this.level3SpawnX = new int[]{88, 205};
         this.level3SpawnY = new int[]{155, 203};
-        this.urbanCombat_N60 = s;
-        this.screenWidth = s.screenWidth;
-        this.screenHeight = s.screenHeight;
+        this.midlet = midlet;
+        this.screenWidth = midlet.screenWidth;
+        this.screenHeight = midlet.screenHeight;
         this.centerX = this.screenWidth / 2;
         this.centerY = this.screenHeight / 2;
     }
 
     public final void loadImages() {
         if (!this.imagesLoaded) {
-            this.urbanCombat_N60.mainMenu.releaseImages();
+            this.midlet.mainMenu.releaseImages();
             try {
                 switch (this.level) {
                     case 1: {
@@ -477,7 +477,7 @@ final class CombatCanvas extends FullCanvas {
         }
         this.animFrame = this.animFrame < 1000 ? this.animFrame + 1 : 0;
         if (this.animFrame % 10 == 0) {
-            this.urbanCombat_N60.stats.playTime++;
+            this.midlet.stats.playTime++;
         }
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, 250, 250);
@@ -1579,12 +1579,12 @@ final class CombatCanvas extends FullCanvas {
                 }
                 g.drawImage(this.topPanel, this.screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
                 g.drawImage(this.bottomPanel, this.screenWidth / 2, 285, Graphics.TOP | Graphics.HCENTER);
-                TextDraw.drawStyledText(g, "Achko", this.urbanCombat_N60.screenWidth / 2, 8, Graphics.TOP | Graphics.LEFT, 0, TextDraw.titleStyle);
+                TextDraw.drawStyledText(g, "Achko", this.midlet.screenWidth / 2, 8, Graphics.TOP | Graphics.LEFT, 0, TextDraw.titleStyle);
                 TextDraw.drawText(g, "killed: " + this.killCount, this.screenWidth / 2, this.screenHeight / 2 - 20, Graphics.TOP | Graphics.LEFT);
                 TextDraw.drawText(g, "time bonus: " + this.timeBonus, this.screenWidth / 2, this.screenHeight / 2 - 10, Graphics.TOP | Graphics.LEFT);
                 TextDraw.drawText(g, "Yo'l achkosi: " + this.levelScore, this.screenWidth / 2, this.screenHeight / 2, Graphics.TOP | Graphics.LEFT);
                 TextDraw.drawText(g, "Jami achko: " + this.totalScore, this.screenWidth / 2, this.screenHeight / 2 + 15, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.urbanCombat_N60.mainMenu.bottomBarImage, this.screenWidth / 2, this.screenHeight - 4, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawImage(this.midlet.mainMenu.bottomBarImage, this.screenWidth / 2, this.screenHeight - 4, Graphics.BOTTOM | Graphics.HCENTER);
                 return;
             }
             case 2: {
@@ -1594,44 +1594,44 @@ final class CombatCanvas extends FullCanvas {
                 g.drawImage(this.bottomPanel, this.screenWidth / 2, 285, Graphics.TOP | Graphics.HCENTER);
                 switch (this.level) {
                     case 1: {
-                        TextDraw.drawStyledText(g, "Subway Strike", this.urbanCombat_N60.screenWidth / 2, 8, Graphics.TOP | Graphics.LEFT, 0, TextDraw.titleStyle);
-                        this.urbanCombat_N60.mainMenu.helpLines = new String[]{
+                        TextDraw.drawStyledText(g, "Subway Strike", this.midlet.screenWidth / 2, 8, Graphics.TOP | Graphics.LEFT, 0, TextDraw.titleStyle);
+                        this.midlet.mainMenu.helpLines = new String[]{
                                 "Information has reached", "you that a terror squad", "is regrouping at the", "subway for a possible",
                                 "nerve gas attack.", "Launch a pre-emptive", "strike before the enemy", "carry out their plans."
                         };
-                        this.urbanCombat_N60.mainMenu.drawPagedText(g, this.urbanCombat_N60.mainMenu.helpLines, 60, 8);
+                        this.midlet.mainMenu.drawPagedText(g, this.midlet.mainMenu.helpLines, 60, 8);
                         break;
                     }
                     case 2: {
-                        TextDraw.drawStyledText(g, "Oil Depot Raid", this.urbanCombat_N60.screenWidth / 2, 8, Graphics.TOP | Graphics.LEFT, 0, TextDraw.titleStyle);
-                        this.urbanCombat_N60.mainMenu.helpLines = new String[]{
+                        TextDraw.drawStyledText(g, "Oil Depot Raid", this.midlet.screenWidth / 2, 8, Graphics.TOP | Graphics.LEFT, 0, TextDraw.titleStyle);
+                        this.midlet.mainMenu.helpLines = new String[]{
                                 "The oil depot located", "at the outskirts,", "supplies the entire fuel", "requirements of the city",
                                 "and is subject to", "frequent terrorist raids.", "Shoot at sight orders", "have been issued to",
                                 "protect the facility", "from any infiltrators."
                         };
-                        this.urbanCombat_N60.mainMenu.drawPagedText(g, this.urbanCombat_N60.mainMenu.helpLines, 80, 10);
+                        this.midlet.mainMenu.drawPagedText(g, this.midlet.mainMenu.helpLines, 80, 10);
                         break;
                     }
                     case 3: {
-                        TextDraw.drawStyledText(g, "Shopping Mall Mayhem", this.urbanCombat_N60.screenWidth / 2, 8, Graphics.TOP | Graphics.LEFT, 0, TextDraw.titleStyle);
-                        this.urbanCombat_N60.mainMenu.helpLines = new String[]{
+                        TextDraw.drawStyledText(g, "Shopping Mall Mayhem", this.midlet.screenWidth / 2, 8, Graphics.TOP | Graphics.LEFT, 0, TextDraw.titleStyle);
+                        this.midlet.mainMenu.helpLines = new String[]{
                                 "A suicide squad has", "broken past security", "and entered the",
                                 "Gold Plaza shopping mall", "and is wreaking havoc", "on weekend shoppers.",
                                 "Eliminate them before", "civilian casualties mount."
                         };
-                        this.urbanCombat_N60.mainMenu.drawPagedText(g, this.urbanCombat_N60.mainMenu.helpLines, 80, 8);
+                        this.midlet.mainMenu.drawPagedText(g, this.midlet.mainMenu.helpLines, 80, 8);
                         break;
                     }
                     case 4: {
-                        TextDraw.drawStyledText(g, "Embassy Assault", this.urbanCombat_N60.screenWidth / 2, 8, Graphics.TOP | Graphics.LEFT, 0, TextDraw.titleStyle);
-                        this.urbanCombat_N60.mainMenu.helpLines = new String[]{"Disguised as ", "maintenance crew,", "the enemy has ", "penetrated your countries",
+                        TextDraw.drawStyledText(g, "Embassy Assault", this.midlet.screenWidth / 2, 8, Graphics.TOP | Graphics.LEFT, 0, TextDraw.titleStyle);
+                        this.midlet.mainMenu.helpLines = new String[]{"Disguised as ", "maintenance crew,", "the enemy has ", "penetrated your countries",
                                 "embassy and is holding", "the ambassador as hostage", "in exchange for their demands.",
                                 "Kill the terrorists and", "rescue the ambassador."
                         };
-                        this.urbanCombat_N60.mainMenu.drawPagedText(g, this.urbanCombat_N60.mainMenu.helpLines, 80, 9);
+                        this.midlet.mainMenu.drawPagedText(g, this.midlet.mainMenu.helpLines, 80, 9);
                     }
                 }
-                g.drawImage(this.urbanCombat_N60.mainMenu.bottomBarImage, this.screenWidth / 2, this.screenHeight - 4, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawImage(this.midlet.mainMenu.bottomBarImage, this.screenWidth / 2, this.screenHeight - 4, Graphics.BOTTOM | Graphics.HCENTER);
                 return;
             }
             case 3: {
@@ -1643,15 +1643,15 @@ final class CombatCanvas extends FullCanvas {
         }
     }
 
-    public final void keyPressed(int n) {
-        switch (n) {
+    public final void keyPressed(int keyCode) {
+        switch (keyCode) {
             case -6:
             case 42: {
                 if (this.paused) break;
                 switch (this.phase) {
                     case 0: {
                         UrbanCombat_N60.screen = 15;
-                        this.urbanCombat_N60.display.setCurrent(this.urbanCombat_N60.mainMenu);
+                        this.midlet.display.setCurrent(this.midlet.mainMenu);
                     }
                 }
                 break;
@@ -1708,9 +1708,9 @@ final class CombatCanvas extends FullCanvas {
                 if (this.paused) break;
                 switch (this.phase) {
                     case 0: {
-                        if (this.urbanCombat_N60.soundSetting == 0) {
+                        if (this.midlet.soundSetting == 0) {
                             try {
-                                this.urbanCombat_N60.fireSound.start();
+                                this.midlet.fireSound.start();
                             }
                             catch (Exception exception) {}
                         }
@@ -1753,15 +1753,15 @@ final class CombatCanvas extends FullCanvas {
                     }
                 }
                 // Unlock the reached level and save progress
-                if (this.level >= 5 || this.level - 1 <= this.urbanCombat_N60.mainMenu.stageCount) break;
-                this.urbanCombat_N60.mainMenu.stageCount = this.level - 1;
-                this.urbanCombat_N60.scoreEntry.submit();
+                if (this.level >= 5 || this.level - 1 <= this.midlet.mainMenu.stageCount) break;
+                this.midlet.mainMenu.stageCount = this.level - 1;
+                this.midlet.scoreEntry.submit();
             }
         }
     }
 
-    public final void keyReleased(int n) {
-        switch (n) {
+    public final void keyReleased(int keyCode) {
+        switch (keyCode) {
             case -1:
             case 50: {
                 if (this.paused) break;
@@ -2035,12 +2035,12 @@ final class CombatCanvas extends FullCanvas {
 
     private void showWinMenu() {
         UrbanCombat_N60.screen = 18;
-        this.urbanCombat_N60.display.setCurrent(this.urbanCombat_N60.mainMenu);
+        this.midlet.display.setCurrent(this.midlet.mainMenu);
     }
 
     private void showGameOver() {
         UrbanCombat_N60.screen = 17;
-        this.urbanCombat_N60.display.setCurrent(this.urbanCombat_N60.mainMenu);
+        this.midlet.display.setCurrent(this.midlet.mainMenu);
     }
 
     public final void repaintScreen() {
