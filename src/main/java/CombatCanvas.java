@@ -91,11 +91,11 @@ final class CombatCanvas extends FullCanvas {
     int[] baseY;
     int[] altBaseX;
     int[] altBaseY;
-    int[] hitX;
-    int[] hitY;
+    int[] baseEffectX;
+    int[] baseEffectY;
 
     // === Level 2 Enemy Data ===
-    int[] zeroStates;
+    int[] level2States;
     int[] level2StartX;
     int[] level2StartY;
     int[] level2AltX;
@@ -153,7 +153,7 @@ final class CombatCanvas extends FullCanvas {
     boolean enemy3Hit;
     boolean enemy4Hit;
     boolean enemy5Hit;
-    boolean anyEnemyHit;
+    boolean enemy0Hit;
 
     public CombatCanvas(UrbanCombat_N60 midlet) {
         this.random = new Random();
@@ -172,9 +172,9 @@ final class CombatCanvas extends FullCanvas {
         this.baseY = new int[]{128, 68, 133, 144, 157, 140};
         this.altBaseX = new int[]{219, 193, 119, 160, 78, 39};
         this.altBaseY = new int[]{128, 68, 133, 144, 157, 140};
-        this.hitX = new int[]{218, 195, 124, 161, 83, 58};
-        this.hitY = new int[]{130, 68, 136, 147, 168, 152};
-        this.zeroStates = new int[]{0, 0, 0, 0, 0, 0};
+        this.baseEffectX = new int[]{218, 195, 124, 161, 83, 58};
+        this.baseEffectY = new int[]{130, 68, 136, 147, 168, 152};
+        this.level2States = new int[]{0, 0, 0, 0, 0, 0};
         this.level2StartX = new int[]{12, 191, 48, 133, 0, 225};
         this.level2StartY = new int[]{115, 126, 164, 168, 205, 195};
         this.level2AltX = new int[]{12, 191, 48, 127, 38, 212};
@@ -721,8 +721,8 @@ final class CombatCanvas extends FullCanvas {
                                     g.drawImage(this.enemyHeadA, this.bossX, this.bossY, Graphics.TOP | Graphics.LEFT);
                                     g.drawImage(this.enemyFallA, this.gunnerX + 15, this.gunnerY, Graphics.TOP | Graphics.HCENTER);
                                     g.drawImage(this.enemyHeadB, this.boss2X, this.boss2Y, Graphics.TOP | Graphics.LEFT);
-                                    this.anyEnemyHit = CombatCanvas.hitPointOverlap(this.crosshair, this.enemyHeadA, this.centerX, this.centerY, this.bossX, this.bossY);
-                                    if (this.fireRequested == 1 && this.anyEnemyHit && !this.enemy1Hit && !this.enemy2Hit) {
+                                    this.enemy0Hit = CombatCanvas.hitPointOverlap(this.crosshair, this.enemyHeadA, this.centerX, this.centerY, this.bossX, this.bossY);
+                                    if (this.fireRequested == 1 && this.enemy0Hit && !this.enemy1Hit && !this.enemy2Hit) {
                                         this.bossMode = 1;
                                         this.frameCounter = 1;
                                     }
@@ -838,11 +838,11 @@ final class CombatCanvas extends FullCanvas {
                                     switch (this.enemyPhases[0]) {
                                         case 0: {
                                             g.drawImage(this.enemyStandA, this.enemyX[0], this.enemyY[0], Graphics.TOP | Graphics.LEFT);
-                                            this.anyEnemyHit = CombatCanvas.hitBoxOverlap(this.crosshair, this.enemyStandA, this.centerX, this.centerY, this.enemyX[0], this.enemyY[0]);
-                                            if (this.fireRequested == 1 && this.anyEnemyHit && !this.enemy2Hit && !this.enemy3Hit) {
+                                            this.enemy0Hit = CombatCanvas.hitBoxOverlap(this.crosshair, this.enemyStandA, this.centerX, this.centerY, this.enemyX[0], this.enemyY[0]);
+                                            if (this.fireRequested == 1 && this.enemy0Hit && !this.enemy2Hit && !this.enemy3Hit) {
                                                 this.enemyStates[0] = 2;
                                                 this.deathPhases[0] = 0;
-                                                this.anyEnemyHit = false;
+                                                this.enemy0Hit = false;
                                                 ++this.killCount;
                                             }
                                             if (this.enemyTimers[0] % 30 == 0) {
@@ -856,11 +856,11 @@ final class CombatCanvas extends FullCanvas {
                                         }
                                         case 1: {
                                             g.drawImage(this.enemyStandA, this.enemyAltX[0], this.enemyAltY[0], Graphics.TOP | Graphics.LEFT);
-                                            this.anyEnemyHit = CombatCanvas.hitBoxOverlap(this.crosshair, this.enemyStandA, this.centerX, this.centerY, this.enemyAltX[0], this.enemyAltY[0]);
-                                            if (this.fireRequested == 1 && this.anyEnemyHit && !this.enemy2Hit && !this.enemy3Hit) {
+                                            this.enemy0Hit = CombatCanvas.hitBoxOverlap(this.crosshair, this.enemyStandA, this.centerX, this.centerY, this.enemyAltX[0], this.enemyAltY[0]);
+                                            if (this.fireRequested == 1 && this.enemy0Hit && !this.enemy2Hit && !this.enemy3Hit) {
                                                 this.enemyStates[0] = 2;
                                                 this.deathPhases[0] = 0;
-                                                this.anyEnemyHit = false;
+                                                this.enemy0Hit = false;
                                                 ++this.killCount;
                                             }
                                             if (this.enemyTimers[0] % 2 == 0) {
@@ -1807,7 +1807,7 @@ final class CombatCanvas extends FullCanvas {
     public final void loadLevel2() {
         int n;
         this.killGoal = 40;
-        this.enemyStates = new int[this.zeroStates.length];
+        this.enemyStates = new int[this.level2States.length];
         this.enemyX = new int[this.level2StartX.length];
         this.enemyY = new int[this.level2StartY.length];
         this.enemyAltX = new int[this.level2AltX.length];
@@ -1815,7 +1815,7 @@ final class CombatCanvas extends FullCanvas {
         this.effectX = new int[this.level2EffectX.length];
         this.effectY = new int[this.level2EffectY.length];
         for (n = 0; n < this.initialStates.length; ++n) {
-            this.enemyStates[n] = this.zeroStates[n];
+            this.enemyStates[n] = this.level2States[n];
             this.enemyX[n] = this.level2StartX[n];
             this.enemyY[n] = this.level2StartY[n];
             this.enemyAltX[n] = this.level2AltX[n];
@@ -1981,7 +1981,7 @@ final class CombatCanvas extends FullCanvas {
         this.health = 0;
         this.fireRequested = 0;
         this.frameCounter = 0;
-        this.anyEnemyHit = false;
+        this.enemy0Hit = false;
         this.enemy1Hit = false;
         this.enemy2Hit = false;
         this.enemy3Hit = false;
@@ -2003,16 +2003,16 @@ final class CombatCanvas extends FullCanvas {
         this.enemyY = new int[this.baseY.length];
         this.enemyAltX = new int[this.altBaseX.length];
         this.enemyAltY = new int[this.altBaseY.length];
-        this.effectX = new int[this.hitX.length];
-        this.effectY = new int[this.hitY.length];
+        this.effectX = new int[this.baseEffectX.length];
+        this.effectY = new int[this.baseEffectY.length];
         for (int i = 0; i < this.initialStates.length; ++i) {
             this.enemyStates[i] = this.initialStates[i];
             this.enemyX[i] = this.baseX[i];
             this.enemyY[i] = this.baseY[i];
             this.enemyAltX[i] = this.altBaseX[i];
             this.enemyAltY[i] = this.altBaseY[i];
-            this.effectX[i] = this.hitX[i];
-            this.effectY[i] = this.hitY[i];
+            this.effectX[i] = this.baseEffectX[i];
+            this.effectY[i] = this.baseEffectY[i];
             this.enemyPhases[i] = 0;
             this.deathPhases[i] = 0;
             this.enemyTimers[i] = 0;
