@@ -37,7 +37,6 @@ public final class MainMenuCanvas extends FullCanvas
    
    public MainMenuCanvas(UrbanCombat_N60 midlet)
    {
-      int[] flags = {1, 1, 1, 1, 1, 1};
       this.midlet = midlet;
       
       try
