@@ -26,7 +26,7 @@ final class HighScoreForm extends Form implements CommandListener {
     HighScoreForm(UrbanCombat_N60 urbancombat) {
         super("Dunyo achkosi"); // highscore
         midlet = urbancombat;
-        backCommand = new Command("Orqaga", 2, 1); // back
+        backCommand = new Command("Orqaga", Command.BACK, 1); // back
 
         errorAlert = new Alert("Connection Error");
         errorAlert.setString("Kunda xatolik."); // Error connecting
@@ -50,20 +50,19 @@ final class HighScoreForm extends Form implements CommandListener {
     private void fetchScores() {
         DataInputStream inputstream = null;
         try {
-            scoreTable = (String[][]) null;
             scoreTable = new String[11][2];
             rawData = "";
             connection = (HttpConnection) Connector.open("http://www.game-backend.example/backend/globalhighscore.asp?game=" + "UrbanCombat" + "&series=" + "N240_320" + "&top=10");
             inputstream = connection.openDataInputStream();
-            int i = (int) connection.getLength();
+            int length = (int) connection.getLength();
             if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
                 throw new IOException("HTTP error");
             }
-            if (i > 0) {
-                byte abyte0[] = new byte[i];
-                inputstream.readFully(abyte0);
-                for (int l = 0; l < abyte0.length; l++) {
-                    rawData += (char) abyte0[l];
+            if (length > 0) {
+                byte[] bytes = new byte[length];
+                inputstream.readFully(bytes);
+                for (int l = 0; l < bytes.length; l++) {
+                    rawData += (char) bytes[l];
                 }
             } else {
                 int k;
@@ -72,13 +71,13 @@ final class HighScoreForm extends Form implements CommandListener {
                 }
             }
             parseScores();
-        } catch (Exception exception1) {
+        } catch (Exception exception) {
             UrbanCombat_N60.screen = 2;
             midlet.display.setCurrent(errorAlert, midlet.mainMenu);
             while (size() > 0) {
                 delete(size() - 1);
             }
-            exception1.printStackTrace();
+            exception.printStackTrace();
             return;
         } finally {
             try {
@@ -88,8 +87,8 @@ final class HighScoreForm extends Form implements CommandListener {
                 connection.close();
                 connection = null;
                 System.gc();
-            } catch (Exception exception2) {
-                exception2.printStackTrace();
+            } catch (Exception exception) {
+                exception.printStackTrace();
             }
         }
     }

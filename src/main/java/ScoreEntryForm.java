@@ -21,12 +21,12 @@ final class ScoreEntryForm extends Form implements CommandListener {
     ScoreEntryForm(UrbanCombat_N60 urbancombat) {
         super("Achkoni qo'shish"); // addscore
         midlet = urbancombat;
-        okCommand = new Command("OK", 1, 1); // ok
-        backCommand = new Command("Orqaga", 3, 1); // back
+        okCommand = new Command("OK", Command.SCREEN, 1); // ok
+        backCommand = new Command("Orqaga", Command.CANCEL, 1); // back
 
-        nameField = new TextField("Ismingiz:", "", 15, 0); // name
-        emailField = new TextField("Email:", "", 30, 0); // email - 최대 30자
-        countryField = new TextField("Mamlakat:", "", 15, 0); // country - 최대 15자
+        nameField = new TextField("Ismingiz:", "", 15, TextField.ANY); // name
+        emailField = new TextField("Email:", "", 30, TextField.ANY); // email - 최대 30자
+        countryField = new TextField("Mamlakat:", "", 15, TextField.ANY); // country - 최대 15자
 
         // 저장된 데이터가 있으면 불러오기
         if (midlet.savedData != null && midlet.savedData != "") {

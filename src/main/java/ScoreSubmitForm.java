@@ -20,9 +20,9 @@ final class ScoreSubmitForm extends Form implements CommandListener {
     ScoreSubmitForm(UrbanCombat_N60 urbancombat) {
         super("Zarba");
         midlet = urbancombat;
-        okCommand = new Command("OK", 1, 1); // ok
-        retryCommand = new Command("Qaytatdan", 1, 1); // retry
-        backCommand = new Command("Orqaga", 3, 1); // back
+        okCommand = new Command("OK", Command.SCREEN, 1); // ok
+        retryCommand = new Command("Qaytatdan", Command.SCREEN, 1); // retry
+        backCommand = new Command("Orqaga", Command.CANCEL, 1); // back
 
         // 초기에는 백 버튼만 표시
         addCommand(backCommand);
@@ -39,13 +39,13 @@ final class ScoreSubmitForm extends Form implements CommandListener {
     }
 
     private void sendScore() {
-        HttpConnection httpconnection = null;
+        HttpConnection connection = null;
         try {
-            httpconnection = (HttpConnection) Connector.open(
-                    ((("http://www.game-backend.example/backend/scoresubmission.asp?game=" + "UrbanCombat") + "&name=")
-                            + encode(name.replace(' ', '_'))) + "&achko=" + score + "&series=" + "N240_320" + "&" + "email=" +
+            connection = (HttpConnection) Connector.open(
+                    "http://www.game-backend.example/backend/scoresubmission.asp?game=UrbanCombat&name="
+                            + encode(name.replace(' ', '_')) + "&achko=" + score + "&series=N240_320&email=" +
                             encode(midlet.scoreEntry.email) + "&mamlakat=" + encode(midlet.scoreEntry.country) + "&UID=" + midlet.user.uid);
-            if (httpconnection.getResponseCode() != HttpConnection.HTTP_OK) {
+            if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
                 throw new IOException("HTTP error");
             }
             while (size() > 0) {
@@ -66,8 +66,8 @@ final class ScoreSubmitForm extends Form implements CommandListener {
             append("Aloqa yopiq");
         } finally {
             try {
-                if (httpconnection != null) {
-                    httpconnection.close();
+                if (connection != null) {
+                    connection.close();
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -118,12 +118,12 @@ final class ScoreSubmitForm extends Form implements CommandListener {
         }
     }
 
-    public final void setResult(int i, String s) {
-        score = i;
+    public final void setResult(int totalScore, String playerName) {
+        score = totalScore;
         countdown = 0;
         pressCount = 0;
-        name = new String(s);
-        append("Ism: " + s + "\n" + "Email: " + midlet.scoreEntry.email + "\n" + "Mamlakat: " +
+        name = playerName;
+        append("Ism: " + playerName + "\n" + "Email: " + midlet.scoreEntry.email + "\n" + "Mamlakat: " +
                 midlet.scoreEntry.country + "\n" + "Achko: " + score + "\n");
         addCommand(okCommand);
     }
