@@ -52,7 +52,7 @@ final class HighScoreForm extends Form implements CommandListener {
         try {
             scoreTable = new String[11][2];
             rawData = "";
-            connection = (HttpConnection) Connector.open("http://www.game-backend.example/backend/globalhighscore.asp?game=" + "UrbanCombat" + "&series=" + "N240_320" + "&top=10");
+            connection = (HttpConnection) Connector.open("http://www.game-backend.example/backend/globalhighscore.asp?game=UrbanCombat&series=N240_320&top=10");
             inputstream = connection.openDataInputStream();
             int length = (int) connection.getLength();
             if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
